@@ -1,0 +1,108 @@
+package com.evsara.apphelper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.zalvinia.slots3.R;
+import com.zalvinia.slots3.SlotsCasino;
+import com.evsara.snsutils.SNSServerHelper;
+
+public class SplashActivity extends Activity {
+	
+	
+	/**
+	 * Static flag, so for the life of the process any later splash instance finishes at once
+	 * instead of initialising again.
+	 */
+	private static boolean isCreate = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (isCreate) {
+			finish();
+			return;
+		}
+		isCreate = true;
+		SNSGameHelper.getHelper();
+		
+		// Both window feature and flags must be set before setContentView, or requestWindowFeature
+		// throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);  
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+		        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		setContentView(R.layout.activity_splash);
+		
+		Intent intent=this.getIntent();
+		intent.getData();
+		// If the game activity already exists the splash just closes; otherwise the session is
+		// initialised after a 3000 ms delay.
+		if(SlotsCasino.slotsCasino==null){
+			new Handler().postDelayed(new Runnable(){
+			@Override
+			public void run() {
+			 startCheckingGameStatus();
+			 }
+			}, 3000);
+		}else{
+			new Handler().postDelayed(new Runnable(){
+				@Override
+				public void run() {
+				 finish();
+				 }
+				}, 0);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_splash, menu);
+		return true;
+	}
+	
+	
+	@Override  
+	public boolean onKeyDown(int keyCode, KeyEvent event)   
+	{  
+	    boolean isExit = false;   
+	    // Back with no repeat kills the whole process instead of just finishing, so no other
+	    // activity gets the key.
+	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)   
+	    {  
+	            Process.killProcess(Process.myPid());
+                System.exit(0);
+                isExit = true;  
+	    }  
+	    else  
+	       isExit = super.onKeyDown(keyCode, event);  
+	    return isExit;  
+	}  
+	
+	// 定时，检查游戏网络配置状态
+	private void startCheckingGameStatus() { 
+		// Game helper session is started before the server helper session.
+		SNSGameHelper.getHelper().initSession(this);	
+		SNSServerHelper.getHelper().initSession(this);
+	}
+
+	
+	public void startGameScene() {
+		Intent intent = new Intent();
+		intent.setClass(SplashActivity.this, SlotsCasino.class);
+		intent.putExtra("fromActivity", "logo");
+		startActivity(intent);
+		// Finishing removes the splash from the back stack, so Back from the game cannot return to
+		// it.
+		finish();
+	}
+
+}

@@ -1,0 +1,315 @@
+package com.evsara.snsutils;
+
+import android.os.Handler;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.Iterator;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
+	public static final String kStatusCheckSecret = "YOUR_STATUS_CHECK_SECRET";
+	
+	String respHash = null;
+	RequestParams reqParams = null;
+	boolean isFinished = false;
+	
+	public  void  start()
+	{
+		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
+		
+		String country = configManager.getUserCountryCode();
+		String lang = SNSMiscUtil.getDeviceLanguage();
+		String osVer = SNSMiscUtil.getOSVersion();
+		String devModel = SNSMiscUtil.getDeviceModel();
+		String devBrand = SNSMiscUtil.getDeviceBrand();
+		String packageName = configManager.getPackageID();
+		String ad_id = configManager.getIDFA();
+		String udid = configManager.getIEMI();
+		String emails = configManager.getEmailAccounts();
+		
+		try {
+			devModel = java.net.URLEncoder.encode(devModel, "UTF-8"); 
+			devBrand = java.net.URLEncoder.encode(devBrand, "UTF-8");
+			packageName = java.net.URLEncoder.encode(packageName, "UTF-8");
+			udid = java.net.URLEncoder.encode(udid, "UTF-8");
+			emails = java.net.URLEncoder.encode(emails, "UTF-8");
+		} catch (Exception e) {
+		}
+		
+		String time = String.valueOf(configManager.getCurrentTime());
+		String clientVer = configManager.getPackageVersion();
+		String userID = configManager.getCurrentUserID();
+		String saveID = "0";
+		String hmac = configManager.getLocalMacAddress();
+		String source = String.format("%s-%s-%s-%s", hmac, time, userID, clientVer);
+		String hash = MD5Util.getMD5String(source);
+		
+		String sig = SNSJNIHelper.getHelper().getHashOfString(hash);
+		String subID = configManager.getSubAppID();
+		
+		String isTestUser = "0";
+   		if (SNSConfigManager.DEBUG_MODE) {
+   			isTestUser = "1";
+   		}
+   		
+   		String server =  configManager.getGameServerURL();
+   		String urlpath = server + "getStatus3.php";
+   		String tokenID = "";
+   		
+   		String referrer = "1";
+   		try {
+	        String tmpReferrer =  configManager.getNSDefaultValue("GameInstallReferrer");
+	        if (tmpReferrer!=null) {
+	        	referrer = tmpReferrer;
+	        }
+        } catch (Exception e) {
+	        e.printStackTrace();
+        }
+   		
+        RequestParams params = new RequestParams();
+        params.put("country", country);
+		params.put("lang", lang);
+		params.put("hmac", hmac);
+		params.put("time", time);
+		params.put("udid", udid);
+		params.put("adid", ad_id);
+		params.put("email", emails);
+		params.put("devModel", devModel);
+		params.put("isTestUser", isTestUser);
+		params.put("userID", userID);
+		params.put("saveID", saveID);
+		params.put("clientVer", clientVer);
+		params.put("subID", subID);
+		params.put("osType", "1");
+		params.put("tokenID", tokenID);
+		params.put("osVer", osVer);
+		params.put("brand", devBrand);
+		params.put("sig", sig);
+		params.put("referrer", referrer);
+		params.put("package", packageName);
+		
+		int iSK = SNSConfigManager.getConfigManager().getGameDataListener().getServerKey();
+		params.put("serverKey", String.valueOf(iSK));
+		
+		this.reqParams = params;
+   		
+   		configManager.logErrorInfo("request url:" + urlpath);
+   		configManager.logErrorInfo(params.toString());
+   		
+   		SNSHttpHelper.post(urlpath, params, this);
+		
+		//做一次简单的超时处理，如果一段时间后还未成功，直接进入游戏，不再进行错误处理
+		new Handler().postDelayed(new Runnable(){
+		    public void run() {
+		        SNSServerStatusRequest.this.loadFailed();
+		        SNSConfigManager.getConfigManager().logErrorInfo("getStatus timeout, continue");
+		    }
+		 }, 1000 * 4);
+	}
+	
+	private void loadFailed() {
+		if (isFinished==false) {
+			isFinished = true;
+			SNSServerHelper.getHelper().loadFinished();
+		}
+	}
+	
+    @Override
+	public void onSuccess(String content) {
+    	if (SNSBindMailHelper.getHelper().isSaveDataJustGot()==true) {
+    		if (isFinished==false) {
+    			isFinished = true;
+    			
+    			SNSBindMailHelper.getHelper().setIsSaveDataJustGot(false);
+    			SNSServerHelper.getHelper().loadFinished();
+    		}
+    	} 
+    	else {
+    		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
+    		
+			if(content == null){
+				configManager.logErrorInfo("Invalid response content:" + content);
+				this.loadFailed();
+				return;
+			}
+			
+			JSONObject configData = null;
+			try {
+				configData = new JSONObject(content);
+				
+				String userID = configData.optString("userID");
+				
+				if (userID == null) {
+					configManager.logErrorInfo("invalid response of getStatus3: \n" + content);
+					this.loadFailed();
+				}
+				else {
+					configManager.logErrorInfo("request getStatus3 ok: \n" + content);
+					configManager.setRemoteConfigInfo(configData);
+					if (isFinished==false) {
+						isFinished = true;
+						SNSServerHelper.getHelper().loadFinished();
+						
+						reportToStatLogin(configData);
+					}
+				}
+			}catch (Exception e) {
+				configManager.logErrorInfo("failed to parse response of getStatus3: \n" + content);
+				configManager.logException(e);
+				this.loadFailed();
+			}
+			
+    	}
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content) {
+		SNSConfigManager.getConfigManager().logErrorInfo("Failed to request getStatus.php:" + content);
+		this.loadFailed();
+	}
+	
+	@Override
+	public void onReceiveHeaders(Header[] headers) {
+		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
+		for (int i=0;i<headers.length;++i)
+		{
+			Header oneHeader = headers[i];
+			String headerName = oneHeader.getName();
+			if (headerName.compareTo("Sg-Hash-Info")==0)
+			{
+				this.respHash = oneHeader.getValue();
+			}
+		}
+	}
+	
+	
+	
+	private void reportToStatLogin(JSONObject marketingObj){
+		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
+		
+		String urlPath = configManager.getConfigValue("kTopStatLinkLogin");
+		
+		String appID = configManager.getKTopStatAppID();
+		
+		if (urlPath == null || urlPath.length() < 10 || appID == null || appID.length() == 0) {
+			configManager.logErrorInfo("reportToStatLogin invalid link: " + urlPath + " appID:" + appID);
+			return;
+		}
+		
+		String country = SNSMiscUtil.getDeviceCountry();
+		String time = Long.toString(configManager.getCurrentTime());
+		String clientVer = configManager.getPackageVersion();
+		String userID = configManager.getCurrentUserID();
+		String hmac = configManager.getLocalMacAddress();
+		
+		String source = String.format("%s-%s-%s-%s-%s", hmac, time, userID, clientVer, SNSServerStatusRequest.kStatusCheckSecret);
+		String sig =  SNSJNIHelper.getHelper().getHashOfString(MD5Util.getMD5String(source));
+		
+		String subID =  configManager.getSubAppID();
+		if(subID == null){
+			subID = "0";
+		}
+		
+		String isTestUser = "0";
+   		if (SNSConfigManager.DEBUG_MODE) {
+   			isTestUser = "1";
+   		}
+   		
+   		String lang = SNSMiscUtil.getDeviceLanguage();
+   		String eid = "";
+		String devModel = SNSMiscUtil.getDeviceModel();
+		String osVer = SNSMiscUtil.getOSVersion();
+		String devBrand = SNSMiscUtil.getDeviceBrand();
+		String packageName = configManager.getPackageID();
+		String ad_id = configManager.getIDFA();
+		String udid = configManager.getIEMI();
+		String emails = "";
+		
+		try {
+			devModel = java.net.URLEncoder.encode(devModel, "UTF-8"); 
+			devBrand = java.net.URLEncoder.encode(devBrand, "UTF-8");
+			packageName = java.net.URLEncoder.encode(packageName, "UTF-8");
+			udid = java.net.URLEncoder.encode(udid, "UTF-8");
+			emails = "";
+		} catch (Exception e) {
+		}
+		
+		String referrer = "1";
+   		try {
+	        String tmpReferrer =  configManager.getNSDefaultValue("GameInstallReferrer");
+	        if (tmpReferrer!=null) {
+	        	referrer = tmpReferrer;
+	        }
+        } catch (Exception e) {
+	        e.printStackTrace();
+        }
+   		
+		RequestParams params = new RequestParams();
+		params.put("appID", appID);
+		params.put("country", country);
+		params.put("hmac", hmac);
+		params.put("time", time);
+		params.put("udid", udid);
+		
+		params.put("email", emails);
+		params.put("devModel", devModel);
+		params.put("isTestUser", isTestUser);
+		params.put("userID", userID);
+		params.put("clientVer", clientVer);
+		params.put("subID", subID);
+		params.put("osType", "0");
+		params.put("sig", sig);
+		params.put("lang", lang);
+		params.put("tokenID", eid);
+		params.put("osVer", osVer);
+		params.put("devBrand", devBrand);
+		params.put("adid", ad_id);
+		
+		params.put("referrer", referrer);
+		
+		params.put("package", packageName);
+		
+		// Teebik platform
+		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+			String teebikUID = (String) SNSConfigManager.callPluginMethod("TeebikGameSDKHelper", "getHelper", "getTeebikUID");
+			if(teebikUID == null || teebikUID.length() == 0 ){
+				teebikUID = String.format("t%s", "buid");
+			}
+			params.put("teebikUID", teebikUID);
+		}
+		
+		@SuppressWarnings("unchecked")
+		Iterator<String> keys = marketingObj.keys();
+		while( keys.hasNext() ){
+			String key = (String)keys.next();
+			String value = marketingObj.optString(key);
+			params.put(key, value);
+		}
+		
+		params.remove("adInfo");
+		
+		configManager.logErrorInfo("request url:" + urlPath);
+		configManager.logErrorInfo(params.toString());
+		
+		SNSHttpHelper.post(urlPath, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				SNSConfigManager.getConfigManager().logErrorInfo("stat report failed, response:" + content);
+			}
+			
+			@Override
+			public void onReceiveHeaders(Header[] headers) {
+
+			}
+
+			@Override
+			public void onSuccess(String content) {
+				SNSConfigManager.getConfigManager().logErrorInfo("stat report success, response:" + content);
+			}
+		});
+	}
+}

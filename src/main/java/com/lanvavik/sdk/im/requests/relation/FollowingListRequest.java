@@ -1,0 +1,20 @@
+package com.lanvavik.sdk.im.requests.relation;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.lanvavik.gcm.component.CommonUtils.ResponseData;
+import com.lanvavik.sdk.im.ImSdkProp;
+import com.lanvavik.sdk.im.response.ResponseListener;
+
+/**
+ * Sends only app_id and timestamp to friend/following. The token comes from FriendAppRequest.
+ */
+public final class FollowingListRequest extends FriendAppRequest {
+    public FollowingListRequest(final Context context, final String appId,
+            final ResponseListener<ResponseData> listener, Response.ErrorListener errorListener) {
+        super(context, appId,
+                ImSdkProp.getInstance(context).getRelationServerHost()
+                        + "friend/following", listener, errorListener);
+    }
+}

@@ -544,7 +544,6 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 		{
 			SNSHttpHelper.get(pageUrl, null, new AsyncHttpResponseHandler() {
 
-					@Override
 					public void onReceiveHeaders(Header[] headers) {
 					}
 					

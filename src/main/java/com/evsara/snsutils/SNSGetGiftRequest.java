@@ -111,7 +111,6 @@ public class SNSGetGiftRequest extends AsyncHttpResponseHandler{
     }
 
 
-    @Override
     public void onReceiveHeaders(Header[] headers)
     {
 

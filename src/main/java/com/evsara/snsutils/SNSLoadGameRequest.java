@@ -184,7 +184,6 @@ public class SNSLoadGameRequest extends AsyncHttpResponseHandler{
     }
 
 
-    @Override
     public void onReceiveHeaders(Header[] headers)
     {
         SNSConfigManager mgr = SNSConfigManager.getConfigManager();

@@ -356,7 +356,6 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
         loadFailed();
     }
     
-	@Override
 	public void onReceiveHeaders(Header[] headers) {
         SNSConfigManager.getConfigManager();
         for (int i=0;i<headers.length;i++)

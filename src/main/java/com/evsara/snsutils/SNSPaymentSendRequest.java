@@ -190,7 +190,6 @@ public class SNSPaymentSendRequest extends AsyncHttpResponseHandler {
     	this.loadFailed() ;
     }
     
-    @Override
 	public void onReceiveHeaders( final Header[] headers){
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager() ;
 		for(int i=0; i<headers.length; i++){
@@ -254,7 +253,6 @@ public class SNSPaymentSendRequest extends AsyncHttpResponseHandler {
             	SNSConfigManager.getConfigManager().logErrorInfo("stat report failed, response:" + errorResponse) ;
             }
 
-            @Override
             public void onReceiveHeaders(Header[] headers) {
             }
     		

@@ -119,7 +119,6 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandler{
     	this.loadFailed() ;
     }
     
-    @Override
 	public void onReceiveHeaders( final Header[] headers){
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager() ;
 		for(int i=0; i<headers.length; i++){

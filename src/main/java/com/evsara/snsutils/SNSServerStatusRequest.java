@@ -172,7 +172,6 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		this.loadFailed();
 	}
 	
-	@Override
 	public void onReceiveHeaders(Header[] headers) {
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		for (int i=0;i<headers.length;++i)
@@ -301,7 +300,6 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 				SNSConfigManager.getConfigManager().logErrorInfo("stat report failed, response:" + content);
 			}
 			
-			@Override
 			public void onReceiveHeaders(Header[] headers) {
 
 			}

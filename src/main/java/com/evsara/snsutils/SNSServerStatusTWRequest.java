@@ -265,7 +265,6 @@ public class SNSServerStatusTWRequest extends AsyncHttpResponseHandler {
 		.hideLoadingDialog();
 	}
 
-	@Override
 	public void onReceiveHeaders(Header[] headers) {
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		for (int i = 0; i < headers.length; ++i) {

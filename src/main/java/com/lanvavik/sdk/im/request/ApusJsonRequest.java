@@ -12,6 +12,8 @@ import com.lanvavik.gcm.component.SessionUtils;
 import com.lanvavik.sdk.im.net.iface.ZipManager;
 import com.lanvavik.sdk.im.response.ResponseListener;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 /**
@@ -80,7 +82,7 @@ public abstract class ApusJsonRequest extends ApusBaseRequest implements Respons
                     JSONObject resultData = new JSONObject(receivedString);
                     SessionUtils.ResponseData realResponseData = new SessionUtils.ResponseData();
                     realResponseData.json = resultData;
-                    realResponseData.headers = response.apacheHeaders;
+                    realResponseData.headers = response.headers.entrySet().stream().map(e -> new BasicHeader(e.getKey(), e.getValue())).toArray(Header[]::new);
                     // A null cache entry keeps the result out of Volley's cache, in line with
                     // setShouldCache(false).
                     result = Response.success(realResponseData, null);

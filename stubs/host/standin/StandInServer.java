@@ -50,6 +50,7 @@ public final class StandInServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each service adds its own paths here
+        route(server, ImServer.PREFIX, new ImServer());
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -81,7 +81,7 @@ public abstract class ApusJsonRequest extends ApusBaseRequest implements Respons
 
                     JSONObject resultData = new JSONObject(receivedString);
                     SessionUtils.ResponseData realResponseData = new SessionUtils.ResponseData();
-                    realResponseData.json = resultData;
+                    realResponseData.result = resultData;
                     realResponseData.headers = response.headers.entrySet().stream().map(e -> new BasicHeader(e.getKey(), e.getValue())).toArray(Header[]::new);
                     // A null cache entry keeps the result out of Volley's cache, in line with
                     // setShouldCache(false).

@@ -97,9 +97,9 @@ public class ConnectionManager {
                 registration_id, responseListener, errorListener);
         // The old-account fields are set before the request is added to the queue, so they are
         // part of it when it is sent.
-        request.setOldAccountId(oldAccountId);
-        request.setOldAccountToken(oldAccountToken);
-        request.setOldAccountSource(oldAccountSource);
+        request.setAppKey(oldAccountId);
+        request.setCookie(oldAccountToken);
+        request.setAppSecret(oldAccountSource);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 }

@@ -8,8 +8,8 @@ import com.android.volley.Response;
 import com.lanvavik.gcm.component.SessionUtils;
 import com.lanvavik.sdk.im.GlobalRequestQueue;
 import com.lanvavik.sdk.im.exception.InvalidParamException;
-import com.lanvavik.sdk.im.requests.message.MarkMessageRequest;
-import com.lanvavik.sdk.im.requests.message.QueryMessageRequest;
+import com.lanvavik.sdk.im.requests.message.MarkMessagesReadRequest;
+import com.lanvavik.sdk.im.requests.message.ReceiveMessagesRequest;
 import com.lanvavik.sdk.im.requests.message.SendMessageRequest;
 import com.lanvavik.sdk.im.response.ResponseListener;
 import com.lanvavik.sdk.im.responses.message.MarkMessageResponse;
@@ -99,7 +99,7 @@ public class MessageManager {
             errorListener = response.getErrorListener();
         }
 
-        MarkMessageRequest request = new MarkMessageRequest(mContext, msgIds, responseListener,
+        MarkMessagesReadRequest request = new MarkMessagesReadRequest(mContext, msgIds, responseListener,
                 errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
@@ -124,7 +124,7 @@ public class MessageManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        QueryMessageRequest request = new QueryMessageRequest(mContext, minMsgId, maxMsgId, limit,
+        ReceiveMessagesRequest request = new ReceiveMessagesRequest(mContext, minMsgId, maxMsgId, limit,
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }

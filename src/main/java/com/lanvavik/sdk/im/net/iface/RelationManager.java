@@ -205,12 +205,8 @@ public class RelationManager {
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
 	}
-    /**
-     * This listener is typed to FollowListResult, unlike the raw listeners in the other methods,
-     * so the response must supply a listener of that type.
-     */
     public void getFollowingList(String userToken, FollowingListResponse response) {
-        ResponseListener<SessionUtils.FollowListResult> responseListener = null;
+        ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
             responseListener = response.getResponseListener();
@@ -220,7 +216,7 @@ public class RelationManager {
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
     public void getFollowerList(String userToken, FollowerListResponse response) {
-        ResponseListener<SessionUtils.FollowListResult> responseListener = null;
+        ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
             responseListener = response.getResponseListener();

@@ -3,7 +3,7 @@ package com.lanvavik.sdk.im.requests.relation;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.lanvavik.gcm.component.CommonUtils.ResponseData;
+import com.lanvavik.gcm.component.SessionUtils.ResponseData;
 import com.lanvavik.sdk.im.ImSdkProp;
 import com.lanvavik.sdk.im.response.ResponseListener;
 

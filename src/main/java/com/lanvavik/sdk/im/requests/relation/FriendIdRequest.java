@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.lanvavik.gcm.component.CommonUtils.ResponseData;
+import com.lanvavik.gcm.component.SessionUtils.ResponseData;
 import com.lanvavik.sdk.im.request.BaseRequest;
 import com.lanvavik.sdk.im.response.ResponseListener;
 

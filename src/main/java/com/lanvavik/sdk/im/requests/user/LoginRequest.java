@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.lanvavik.gcm.component.CommonUtils;
-import com.lanvavik.gcm.component.CommonUtils.ResponseData;
+import com.lanvavik.gcm.component.SessionUtils;
+import com.lanvavik.gcm.component.SessionUtils.ResponseData;
 import com.lanvavik.sdk.im.ImSdkProp;
 import com.lanvavik.sdk.im.SdkManager;
 import com.lanvavik.sdk.im.request.BaseRequest;
@@ -66,7 +66,7 @@ public final class LoginRequest extends BaseRequest {
      */
     private String getCrToken() {
         if (crToken == null) {
-            crToken = CommonUtils.randomString(16);
+            crToken = SessionUtils.randomString(16);
         }
         return crToken;
     }

@@ -42,7 +42,7 @@ public final class UserInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected final boolean hasParams() {
+    protected final boolean requiresToken() {
         return true;
     }
 
@@ -75,7 +75,7 @@ public final class UserInfoRequest extends BaseRequest {
         params.put("cr", this.getCrToken());
         // Must use the same value as the "cr" parameter above. UserInfoResponse copies this bundle
         // entry into the parsed account.
-        mStatus.putString("cr", this.getCrToken());
+        extras.putString("cr", this.getCrToken());
 
         return params;
     }

@@ -14,9 +14,9 @@ import java.util.Map;
 /**
  * 表单形式的HTTP请求
  */
-public abstract class ApusFormRequest extends ApusJsonRequest {
+public abstract class BaseRequest extends ApusJsonRequest {
 
-    public ApusFormRequest(Context context, int method, String url, ResponseListener<SessionUtils.ResponseData> listener,
+    public BaseRequest(Context context, int method, String url, ResponseListener<SessionUtils.ResponseData> listener,
                            Response.ErrorListener errorListener) {
         super(context, method, url, listener, errorListener);
     }
@@ -31,7 +31,7 @@ public abstract class ApusFormRequest extends ApusJsonRequest {
 
     @Override
     protected final boolean requiresSession() {
-        return isSessionRequired();
+        return requiresToken();
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class ApusFormRequest extends ApusJsonRequest {
      */
     @Override
     public final byte[] buildPayload() {
-        Map<String, String> params = getFormParams();
+        Map<String, String> params = buildParams();
         StringBuffer payloadParams = new StringBuffer();
         if ((params != null) && (params.size() > 0)) {
             payloadParams.append(encodeParams(params, getParamsEncoding()));
@@ -79,7 +79,14 @@ public abstract class ApusFormRequest extends ApusJsonRequest {
         }
     }
 
-    protected abstract boolean isSessionRequired();
+    /**
+     * The request time, taken once, so every build of the form carries the same timestamp.
+     */
+    protected final long getTimestamp() {
+        return getStartTime();
+    }
 
-    protected abstract Map<String, String> getFormParams();
+    protected abstract boolean requiresToken();
+
+    protected abstract Map<String, String> buildParams();
 }

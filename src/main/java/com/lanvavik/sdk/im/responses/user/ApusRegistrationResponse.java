@@ -1,0 +1,34 @@
+package com.lanvavik.sdk.im.responses.user;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.lanvavik.sdk.im.api.account.ApusAccountManager;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Answer of user/register with name and password (utype 1): hands on the account that the response holds.
+ */
+public abstract class ApusRegistrationResponse extends RegistrationReponse {
+
+    public ApusRegistrationResponse(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onSuccess(int errorcode, String errorMsg, Map<String, String> cookies,
+                          JSONObject result, Bundle status) {
+        onSuccessResponse(errorcode, errorMsg,
+                ApusAccountManager.Account.parseAccount(mContext, result, cookies, 1), result, status);
+    }
+
+    /**
+     * account is null when the server refused (errorcode not 0) or named no user.
+     */
+    public abstract void onSuccessResponse(int errorcode, String errorMsg,
+                                           ApusAccountManager.Account account, JSONObject result,
+                                           Bundle status);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's HttpMethod (method of a Graph request).
+ */
+package com.facebook;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    DELETE
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon IAP v2's ProductType (billing): what kind of item a receipt is for.
+ */
+package com.amazon.device.iap.model;
+
+public enum ProductType {
+    CONSUMABLE,
+    ENTITLED,
+    SUBSCRIPTION
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Amazon IAP v2's UserData (billing): the device's Amazon user and marketplace.
+ */
+package com.amazon.device.iap.model;
+
+public final class UserData {
+    private final String userId;
+    private final String marketplace;
+
+    public UserData(String userId, String marketplace) {
+        this.userId = userId;
+        this.marketplace = marketplace;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getMarketplace() {
+        return marketplace;
+    }
+
+    @Override
+    public String toString() {
+        return "{userId=" + userId + ", marketplace=" + marketplace + "}";
+    }
+}

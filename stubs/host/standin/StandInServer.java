@@ -18,7 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -30,6 +33,8 @@ public final class StandInServer {
     private static final String RUNNING = "standin.server";
 
     private static HttpServer server;
+    /** Each request's path and parameters, in the order they came. */
+    private static final List<Map.Entry<String, Map<String, String>>> received = new ArrayList<>();
 
     private StandInServer() {
     }
@@ -50,8 +55,22 @@ public final class StandInServer {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each service adds its own paths here
+        GameServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
+    }
+
+    /** The parameters of each request that came to the path, in order. */
+    public static List<Map<String, String>> received(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (received) {
+            for (Map.Entry<String, Map<String, String>> r : received) {
+                if (r.getKey().equals(path)) {
+                    found.add(r.getValue());
+                }
+            }
+        }
+        return found;
     }
 
     /** Stops the server, as if every service were down. */
@@ -94,6 +113,9 @@ public final class StandInServer {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
+                }
+                synchronized (received) {
+                    received.add(new AbstractMap.SimpleEntry<>(ex.getRequestURI().getPath(), params));
                 }
                 int code = 200;
                 Object answer;

@@ -1,0 +1,5 @@
+package com.evsara.snsutils;
+
+public interface SNSPopupWindowListener {
+	void startPopupWindow();
+}

@@ -20,12 +20,7 @@ public class LoggingChartboostDelegate extends ChartboostDelegate {
 	}
 
 	@Override
-	public void didFailToLoadInterstitial(String location) {
-		Log.d(tag, "interstitial failed to load: " + location);
-	}
-
-	@Override
-	public void didDisplayInterstitial(String location) {
+	public void didShowInterstitial(String location) {
 		Log.d(tag, "interstitial shown: " + location);
 	}
 

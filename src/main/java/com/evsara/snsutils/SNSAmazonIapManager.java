@@ -51,7 +51,7 @@ public class SNSAmazonIapManager {
 	}
 
 	public void purchaseFailed(String sku) {
-		SNSConfigManager.getConfigManager().logErrorInfo("Amazon IAP: purchase failed, sku:" + sku + " user:" + amazonUserId);
+		SNSConfigManager.getConfigManager().logErrorInfo("Amazon IAP: purchase failed, sku:" + sku + " user:" + amazonUserId + " marketplace:" + amazonMarketplace);
 		removeRequestsOfSku(sku);
 	}
 

@@ -245,7 +245,7 @@ public class SNSBindMailHelper {
 					for (int i = 0; ret == 0 && entities != null && i < entities.length(); i++) {
 						JSONObject entity = entities.getJSONObject(i);
 						JSONArray dataAry = entity.optJSONArray("data");
-						if (!bindedEmail.equals(entity.optString("uuid")) || dataAry == null) {
+						if (!bindedEmail.equalsIgnoreCase(entity.optString("uuid")) || dataAry == null) {
 							continue;
 						}
 						for (int j = 0; j < dataAry.length(); j++) {

@@ -1,15 +1,14 @@
 package com.evsara.snsutils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Writes a report of an uncaught exception into the report folder (the activity's "Report"
- * folder, the one SNSConfigManager.getReportPath() names; file crash-<time in ms>.txt), then
+ * Writes a report of an uncaught exception into SNSConfigManager.getReportPath() (file
+ * crash-<time in ms>.txt), then
  * hands the exception on to the handler that was set before this one.
  */
 public class SNSExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -20,7 +19,7 @@ public class SNSExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	public SNSExceptionHandler(Activity act) {
 		packageName = act.getPackageName();
-		reportPath = act.getDir("Report", Context.MODE_PRIVATE).getAbsolutePath();
+		reportPath = SNSConfigManager.getConfigManager().getReportPath();
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// a handler set again (a new activity) reports once, not once per activity
 		if (previousHandler instanceof SNSExceptionHandler)

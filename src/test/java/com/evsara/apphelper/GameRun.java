@@ -1,0 +1,97 @@
+package com.evsara.apphelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evsara.apphelperbase.SlotsCasinoBase;
+import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSServerHelper;
+import com.zalvinia.slots3.SlotsCasino;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.NativeGame;
+import standin.PlayBilling;
+import standin.StandInServer;
+
+/** Runs the app as a player opens it: the splash screen, the start, then the game screen. */
+public final class GameRun {
+    private GameRun() {
+    }
+
+    /** Forgets what a previous run left in the singletons, as a new process would. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(SplashActivity.class, "isCreate", false);
+        ReflectionHelpers.setStaticField(SNSGameHelper.class, "gHelper", null);
+        ReflectionHelpers.setStaticField(SNSServerHelper.class, "gServerHelper", null);
+        ReflectionHelpers.setStaticField(SNSConfigManager.class, "gManager", null);
+        SlotsCasinoBase.slotsCasino = null;
+    }
+
+    /** Opens the app through the launcher, with the stand-in servers up, and returns the game screen. */
+    public static SlotsCasino start(Class<? extends SplashActivity> launcher) {
+        StandInServer.start();
+        return launch(launcher);
+    }
+
+    /** Opens the app through the launcher and returns the game screen it reaches. */
+    public static SlotsCasino launch(Class<? extends SplashActivity> launcher) {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        PlayBilling.install(app);
+        Robolectric.buildActivity(launcher).setup();
+        idle(Duration.ofSeconds(3));
+        Intent next = waitForStartedActivity(Duration.ofSeconds(10));
+        assertEquals(SlotsCasino.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SlotsCasino.class, next).setup().get();
+    }
+
+    /** Waits (in real time, running the main looper) for the next activity that the app starts. */
+    public static Intent waitForStartedActivity(Duration timeout) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeout);
+        return next[0];
+    }
+
+    /** Advances the main looper's clock, running what falls due. */
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (network threads post back to it); its clock
+     * goes on as real time does, so the app's own timeouts fall due too.
+     */
+    public static void waitFor(BooleanSupplier condition, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(Duration.ofMillis(20));
+        }
+    }
+
+    /** Waits until the native game stand-in has been handed the named call. */
+    public static void waitForNative(String method) {
+        waitFor(() -> NativeGame.last(method) != null, Duration.ofSeconds(10));
+    }
+}

@@ -101,6 +101,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	{
 		this.slotsCasino = slotsCasino;
 		mgr2 = SNSConfigManager.getConfigManager();
+		serverUrl = "http://" + mgr2.getSystemInfoValue("kBonusServer") + "/";
 		SNSServerHelper.getHelper().setAppDelegate(this);
 		SNSConfigManager.getConfigManager().setGameDataListener(this);
 		SNSConfigManager.getConfigManager().registerSNSFacebookListener(this);
@@ -2476,7 +2477,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		});
 	}
 	
-	String serverUrl = "http://bonus.example/";
+	String serverUrl;
 	
 	public void getNewBigWheelReward(final int type, final int reward, final String se)
 	{

@@ -2084,8 +2084,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 
 	@Override
-	public void showDialog(String title, String content) {
-		
+	public void showDialog(final String title, final String content) {
+		runOnUIThread(new Runnable() {
+			public void run() {
+				mgr2.showDialog(title, content, null, null, null);
+			}
+		});
 	}
 
 	@Override

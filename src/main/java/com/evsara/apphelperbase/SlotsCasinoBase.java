@@ -1,8 +1,15 @@
 package com.evsara.apphelperbase;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
 
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.snsutils.SNSConfigManager;
@@ -10,6 +17,7 @@ import com.evsara.snsutils.SNSPopupWindowListener;
 import com.evsara.snsutils.SNSServerHelper;
 import com.zalvinia.slots3.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -86,9 +94,23 @@ public class SlotsCasinoBase extends Cocos2dxActivity implements SNSPopupWindowL
 		SNSGameHelper.getHelper().handleActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * The back key goes to the game helper, whose onBackPressed (which the game calls too) comes
+	 * back to this activity's onBackPressed.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			SNSGameHelper.getHelper().onBackPressed();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
 	@Override
 	public void onBackPressed() {
 		SNSServerHelper.getHelper().onBackPressed();
+		SNSGameHelper.getHelper().onExitGameNative();
 		super.onBackPressed();
 	}
 
@@ -116,7 +138,39 @@ public class SlotsCasinoBase extends Cocos2dxActivity implements SNSPopupWindowL
 		}
 	}
 
-	public void showSelectorTemplet(String title, ArrayList<HashMap<String, Object>> items) {
+	/**
+	 * Shows the items (ItemImage: an asset path, ItemTitle, ItemId) in a list; the one chosen
+	 * goes to the game helper's dealSelectorItem with its ItemId.
+	 */
+	public void showSelectorTemplet(String title, final ArrayList<HashMap<String, Object>> items) {
+		SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.vip_info_items,
+				new String[] {"ItemImage", "ItemTitle", "ItemId"},
+				new int[] {R.id.vip_info_items_ItemImage, R.id.vip_info_items_ItemTitle, R.id.vip_info_items_ItemId});
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+			public boolean setViewValue(View view, Object data, String text) {
+				if (!(view instanceof ImageView)) {
+					return false;
+				}
+				try {
+					InputStream in = getAssets().open(text);
+					((ImageView) view).setImageBitmap(BitmapFactory.decodeStream(in));
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+		});
+		new AlertDialog.Builder(this).setTitle(title).setAdapter(adapter, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				final String itemId = (String) items.get(which).get("ItemId");
+				SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
+					public void run() {
+						SNSGameHelper.getHelper().dealSelectorItem(itemId);
+					}
+				});
+			}
+		}).show();
 	}
 
 	public void startPromptPopupWindow() {

@@ -288,7 +288,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper","getHelper","initSession",act);
 		SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper","getHelper","login");
 		
-		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","init",act);
+		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","initSession",act);
 
 		SNSAmazonInsightsHelper.getHelper().initSession(act);
 	}

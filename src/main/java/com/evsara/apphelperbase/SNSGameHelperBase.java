@@ -2065,7 +2065,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		params.put("package", packageid);
 		params.put("sig", sig);
 
-		SNSHttpHelper.post("http://stats.example/api/statSpin.php", params, new AsyncHttpResponseHandler() {
+		SNSHttpHelper.post("http://" + mgr2.getSystemInfoValue("kStatsServer") + "/api/statSpin.php", params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String content) {
 		        mgr2.logErrorInfo(content);

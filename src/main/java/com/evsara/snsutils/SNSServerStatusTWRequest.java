@@ -22,7 +22,7 @@ public class SNSServerStatusTWRequest extends AsyncHttpResponseHandler {
 		RequestParams params = new RequestParams();
 		params.put("user_name", userName);
 		params.put("user_password", pwd + "");
-		SNSHttpHelper.post("https://accounts.example/api/efun.php", params,
+		SNSHttpHelper.post("http://" + SNSConfigManager.getConfigManager().getSystemInfoValue("kAccountsServer") + "/api/efun.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

@@ -58,6 +58,8 @@ public final class StandInServer {
         GameServer.register(server);
         BonusServer.register(server);
         route(server, ImServer.PREFIX, new ImServer());
+        StatsServer.register(server);
+        EfunServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

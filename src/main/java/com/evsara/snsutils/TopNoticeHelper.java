@@ -108,7 +108,7 @@ public class TopNoticeHelper {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 
 		String cachePath = mgr.getNoticeImagePath();
-		String imgPath = cachePath + fileName;
+		String imgPath = cachePath + "/" + fileName;
 
 		return imgPath;
 	}

@@ -2,6 +2,8 @@ package com.evsara.apphelper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -13,6 +15,9 @@ import android.view.WindowManager;
 import com.zalvinia.slots3.R;
 import com.zalvinia.slots3.SlotsCasino;
 import com.evsara.snsutils.SNSServerHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SplashActivity extends Activity {
 	
@@ -26,6 +31,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		handOnOpeningIntent(getIntent());
 		if (isCreate) {
 			finish();
 			return;
@@ -41,8 +47,6 @@ public class SplashActivity extends Activity {
 		
 		setContentView(R.layout.activity_splash);
 		
-		Intent intent=this.getIntent();
-		intent.getData();
 		// If the game activity already exists the splash just closes; otherwise the session is
 		// initialised after a 3000 ms delay.
 		if(SlotsCasino.slotsCasino==null){
@@ -87,6 +91,43 @@ public class SplashActivity extends Activity {
 	    return isExit;  
 	}  
 	
+	/**
+	 * Hands what the app was opened with on to the game's defaults (SNSConfigManager's "SNSGame"
+	 * store; its context may not be set yet): a gift link of the form that
+	 * SNSConfigManager.writeInviteEmailToFriends mails, <app scheme>://emailgift?type=&count=&uid=&sig=&gid=,
+	 * to gmLinkGift/gmLinkGiftSig/gmLinkType (SNSServerHelper.showEmailLinkPrize), and the extras
+	 * another game's SNSServerHelper.startCrossPromoTask opens it with to crossPromoPrizeNotice/
+	 * crossPromoSig (SNSServerHelper.checkCrossPromoCondition).
+	 */
+	private void handOnOpeningIntent(Intent intent) {
+		SharedPreferences.Editor defaults = getSharedPreferences("SNSGame", 0).edit();
+		try {
+			Uri link = intent.getData();
+			if (link != null && link.isHierarchical() && link.getQueryParameter("sig") != null) {
+				JSONObject gift = new JSONObject();
+				gift.put("uid", link.getQueryParameter("uid"));
+				gift.put("coinName", link.getQueryParameter("type"));
+				gift.put("awardNum", link.getQueryParameter("count"));
+				gift.put("gid", link.getQueryParameter("gid"));
+				defaults.putString("gmLinkGift", gift.toString());
+				defaults.putString("gmLinkGiftSig", link.getQueryParameter("sig"));
+				defaults.putString("gmLinkType", link.getHost());
+			}
+			Bundle extras = intent.getExtras();
+			if (extras != null && "crossPromo".equals(extras.getString("type"))) {
+				JSONObject notice = new JSONObject();
+				for (String key : new String[] {"appID", "noticeID", "userID", "prizeCond"}) {
+					notice.put(key, extras.getString(key));
+				}
+				defaults.putString("crossPromoPrizeNotice", notice.toString());
+				defaults.putString("crossPromoSig", extras.getString("sig"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		defaults.commit();
+	}
+
 	// 定时，检查游戏网络配置状态
 	private void startCheckingGameStatus() { 
 		// Game helper session is started before the server helper session.

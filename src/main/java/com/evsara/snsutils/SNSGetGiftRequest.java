@@ -47,8 +47,8 @@ public class SNSGetGiftRequest extends AsyncHttpResponseHandler{
     {
         SNSConfigManager mngr = SNSConfigManager.getConfigManager();
         String saveId = mngr.getGameDataListener().getSerialNumberOfSaveFile();
-        String link = String.format("http://www.giftserver.example/gm/get-gift2.php?gid=%s&uid=%s&appID=%s&hmac=%s&saveID=%s",
-                _giftCode, mngr.getCurrentUserID(), mngr.getConfigValue("kFlurryCallbackAppID"), mngr.getLocalMacAddress(),saveId);
+        String link = String.format("http://%s/gm/get-gift2.php?gid=%s&uid=%s&appID=%s&hmac=%s&saveID=%s",
+                mngr.getSystemInfoValue("kGiftServer"), _giftCode, mngr.getCurrentUserID(), mngr.getConfigValue("kFlurryCallbackAppID"), mngr.getLocalMacAddress(),saveId);
 
         RequestParams params = new RequestParams(); 
         mngr.logErrorInfo(link);

@@ -161,9 +161,27 @@ public class SNSPromotionViewController {
 			mgr.setNSDefaultInt("noticeVer-" + noticeID, notice.optInt("noticeVer"));
 		}
 
-		final int prizeGold = notice.optInt("prizeGold");
-		final int prizeLeaf = notice.optInt("prizeLeaf");
+		// a notice with a task (install the urlScheme's app, or reach prizeCond in it) gives its prize
+		// once the task is done: SNSServerHelper.checkInstallTaskPrize / checkCrossPromoTaskPrize
 		final SNSGameDataListener data = mgr.getGameDataListener();
+		String prizeCond = notice.optString("prizeCond");
+		boolean task = prizeCond.length() > 0 && notice.optString("urlScheme").length() > 0;
+		if (task) {
+			mgr.setNSDefaultValue("prizeNotice-" + noticeID, notice.toString());
+			if (data != null) {
+				data.setExtraInfoInt("prizeClick_" + noticeID, 1);
+			}
+			if (prizeCond.equals("install")) {
+				String pending = mgr.getNSDefaultValue("pendingInstallPrize");
+				mgr.setNSDefaultValue("pendingInstallPrize", (pending == null || pending.length() == 0) ? "" + noticeID : pending + "," + noticeID);
+			}
+			else {
+				SNSServerHelper.getHelper().startCrossPromoTask(notice);
+			}
+		}
+
+		final int prizeGold = task ? 0 : notice.optInt("prizeGold");
+		final int prizeLeaf = task ? 0 : notice.optInt("prizeLeaf");
 		if (data != null && (prizeGold > 0 || prizeLeaf > 0)) {
 			data.runOnGLThread(new Runnable() {
 				@Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.evsara.apphelperbase.SlotsCasinoBase;
 import com.evsara.snsutils.SNSConfigManager;
 import com.evsara.snsutils.SNSServerHelper;
+import com.evsara.snsutils.TopNoticeHelper;
 import com.zalvinia.slots3.SlotsCasino;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ public final class GameRun {
         ReflectionHelpers.setStaticField(SNSGameHelper.class, "gHelper", null);
         ReflectionHelpers.setStaticField(SNSServerHelper.class, "gServerHelper", null);
         ReflectionHelpers.setStaticField(SNSConfigManager.class, "gManager", null);
+        ReflectionHelpers.setStaticField(TopNoticeHelper.class, "_gTopNoticeHelper", null);
         SlotsCasinoBase.slotsCasino = null;
     }
 
@@ -46,10 +48,15 @@ public final class GameRun {
 
     /** Opens the app through the launcher and returns the game screen it reaches. */
     public static SlotsCasino launch(Class<? extends SplashActivity> launcher) {
+        return launch(launcher, null);
+    }
+
+    /** Opens the app with the intent (a link's, another app's; null = the launcher's) and returns the game screen. */
+    public static SlotsCasino launch(Class<? extends SplashActivity> launcher, Intent opening) {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         PlayBilling.install(app);
-        Robolectric.buildActivity(launcher).setup();
+        Robolectric.buildActivity(launcher, opening).setup();
         idle(Duration.ofSeconds(3));
         Intent next = waitForStartedActivity(Duration.ofSeconds(10));
         assertEquals(SlotsCasino.class.getName(), next.getComponent().getClassName());

@@ -60,6 +60,8 @@ public final class StandInServer {
         route(server, ImServer.PREFIX, new ImServer());
         StatsServer.register(server);
         EfunServer.register(server);
+        NoticeServer.register(server);
+        GiftServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -62,6 +62,8 @@ public final class StandInServer {
         EfunServer.register(server);
         NoticeServer.register(server);
         GiftServer.register(server);
+        // AppLovin's retargeting pixel: taken and kept in received("/2.0/pix")
+        route(server, "/2.0/pix", call -> "");
         server.start();
         System.getProperties().put(RUNNING, server);
     }

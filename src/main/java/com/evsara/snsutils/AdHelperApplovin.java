@@ -229,7 +229,7 @@ public class AdHelperApplovin extends SNSPluginBase {
         	// Each retargeting event is a GET pixel URL of the form "?event=..." followed by the
         	// shared device parameters.
         	String parameters = "?event=landing" + sharedParameters(context);
-     		String postbackUrl = "http://rt.applovin.com/2.0/pix" + parameters;
+     		String postbackUrl = "http://" + SNSConfigManager.getConfigManager().getSystemInfoValue("kApplovinPostbackServer") + "/2.0/pix" + parameters;
      		new AppLovinPostbackTask(context).execute(postbackUrl);
      	}
     }
@@ -241,7 +241,7 @@ public class AdHelperApplovin extends SNSPluginBase {
     	{
          	// subEvent is put into the URL without encoding, so callers must pass URL-safe text.
          	String parameter = "?event=postinstall&sub_event=" + subEvent + sharedParameters(context);
-     		String postbackUrl = "http://rt.applovin.com/2.0/pix" + parameter;
+     		String postbackUrl = "http://" + SNSConfigManager.getConfigManager().getSystemInfoValue("kApplovinPostbackServer") + "/2.0/pix" + parameter;
      		new AppLovinPostbackTask( context ).execute(postbackUrl);
         }
     }
@@ -250,7 +250,7 @@ public class AdHelperApplovin extends SNSPluginBase {
     {
     	if(useRetargeting){
         	String parameter = "?event=cart" + sharedParameters(context);
-        	String postbackUrl = "http://rt.applovin.com/2.0/pix" + parameter;
+        	String postbackUrl = "http://" + SNSConfigManager.getConfigManager().getSystemInfoValue("kApplovinPostbackServer") + "/2.0/pix" + parameter;
     		new AppLovinPostbackTask(context).execute(postbackUrl);
     	}
     }

@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import standin.NativeGame;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -50,7 +51,10 @@ public class AdsTest {
     public void gameSceneLoadStartsChartboostAndAVideoThatADeclinePaysNothingFor() {
         ReflectionHelpers.setStaticField(SNSChartBoostHelper.class, "sHelper", null);
         ReflectionHelpers.setStaticField(AdHelperApplovin.class, "consumableHelper", null);
+        int landings = StandInServer.received("/2.0/pix").size();
         GameRun.start(SplashActivity.class);
+        GameRun.waitFor(() -> StandInServer.received("/2.0/pix").size() > landings, Duration.ofSeconds(10));
+        assertEquals("landing", StandInServer.received("/2.0/pix").get(landings).get("event"));
         assertTrue(SNSChartBoostHelper.getHelper().isInit);
         int shown = Chartboost.getShownCount();
         assertTrue(SNSChartBoostHelper.getHelper().showChartBoostOffer());

@@ -665,7 +665,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 						public void run() {
 							SNSConfigManager.callPluginMethod("AdHelperApplovin",
 									"getHelper", "checkout",
-									slotsCasino, (itemPrice-1)+".99");
+									slotsCasino.getIntent(), (itemPrice-1)+".99");
 						}
 					});
 				}

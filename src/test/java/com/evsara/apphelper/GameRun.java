@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evsara.apphelperbase.SlotsCasinoBase;
+import com.evsara.snsutils.SNSAmazonHelper;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSGoogleBillingHelper;
 import com.evsara.snsutils.SNSServerHelper;
 import com.zalvinia.slots3.SlotsCasino;
 
@@ -35,6 +37,8 @@ public final class GameRun {
         ReflectionHelpers.setStaticField(SNSGameHelper.class, "gHelper", null);
         ReflectionHelpers.setStaticField(SNSServerHelper.class, "gServerHelper", null);
         ReflectionHelpers.setStaticField(SNSConfigManager.class, "gManager", null);
+        ReflectionHelpers.setStaticField(SNSGoogleBillingHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(SNSAmazonHelper.class, "gAmazonHelper", null);
         SlotsCasinoBase.slotsCasino = null;
     }
 

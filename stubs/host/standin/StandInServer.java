@@ -57,6 +57,7 @@ public final class StandInServer {
         // each service adds its own paths here
         GameServer.register(server);
         BonusServer.register(server);
+        PaymentServer.register(server);
         route(server, ImServer.PREFIX, new ImServer());
         StatsServer.register(server);
         EfunServer.register(server);

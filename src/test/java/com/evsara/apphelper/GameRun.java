@@ -8,9 +8,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evsara.apphelperbase.FBOperationHelper;
 import com.evsara.apphelperbase.SlotsCasinoBase;
+import com.evsara.snsutils.AdHelperApplovin;
+import com.evsara.snsutils.SNSAmazonHelper;
+import com.evsara.snsutils.SNSBindMailHelper;
+import com.evsara.snsutils.SNSChartBoostHelper;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSFacebookHelper;
+import com.evsara.snsutils.SNSGoogleBillingHelper;
+import com.evsara.snsutils.SNSLoadItemsRequest;
+import com.evsara.snsutils.SNSPromotionViewController;
+import com.evsara.snsutils.SNSRemoteDataHelper;
 import com.evsara.snsutils.SNSServerHelper;
+import com.evsara.snsutils.SNSStatsHelper;
+import com.evsara.snsutils.SNSUMengHelper;
 import com.evsara.snsutils.TopNoticeHelper;
 import com.zalvinia.slots3.SlotsCasino;
 
@@ -30,14 +42,25 @@ public final class GameRun {
     private GameRun() {
     }
 
+    /** The app's singletons (class, static field): a new process has none of them. */
+    private static final Object[][] SINGLETONS = {
+        {SNSGameHelper.class, "gHelper"}, {SNSServerHelper.class, "gServerHelper"},
+        {SNSConfigManager.class, "gManager"}, {TopNoticeHelper.class, "_gTopNoticeHelper"},
+        {SNSGoogleBillingHelper.class, "helper"}, {SNSAmazonHelper.class, "gAmazonHelper"},
+        {SNSChartBoostHelper.class, "sHelper"}, {AdHelperApplovin.class, "consumableHelper"},
+        {SNSStatsHelper.class, "gStatsHelper"}, {SNSPromotionViewController.class, "gController"},
+        {SNSBindMailHelper.class, "gBindMailHelper"}, {SNSRemoteDataHelper.class, "gRemoteDataHelper"},
+        {SNSFacebookHelper.class, "_helper"}, {FBOperationHelper.class, "_helper"},
+        {SNSUMengHelper.class, "helper"}, {SNSLoadItemsRequest.class, "request"},
+        {SlotsCasinoBase.class, "slotsCasino"},
+    };
+
     /** Forgets what a previous run left in the singletons, as a new process would. */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(SplashActivity.class, "isCreate", false);
-        ReflectionHelpers.setStaticField(SNSGameHelper.class, "gHelper", null);
-        ReflectionHelpers.setStaticField(SNSServerHelper.class, "gServerHelper", null);
-        ReflectionHelpers.setStaticField(SNSConfigManager.class, "gManager", null);
-        ReflectionHelpers.setStaticField(TopNoticeHelper.class, "_gTopNoticeHelper", null);
-        SlotsCasinoBase.slotsCasino = null;
+        for (Object[] singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
+        }
     }
 
     /** Opens the app through the launcher, with the stand-in servers up, and returns the game screen. */

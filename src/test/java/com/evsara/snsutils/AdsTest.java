@@ -14,7 +14,6 @@ import com.facebook.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,8 +48,6 @@ public class AdsTest {
 
     @Test
     public void gameSceneLoadStartsChartboostAndAVideoThatADeclinePaysNothingFor() {
-        ReflectionHelpers.setStaticField(SNSChartBoostHelper.class, "sHelper", null);
-        ReflectionHelpers.setStaticField(AdHelperApplovin.class, "consumableHelper", null);
         int landings = StandInServer.received("/2.0/pix").size();
         GameRun.start(SplashActivity.class);
         GameRun.waitFor(() -> StandInServer.received("/2.0/pix").size() > landings, Duration.ofSeconds(10));

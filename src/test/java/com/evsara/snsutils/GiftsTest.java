@@ -19,7 +19,6 @@ import com.zalvinia.slots3.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
-
-    @Before
-    public void newGame() {
-        NativeGame.reset();
-    }
 
     @After
     public void clearServer() {

@@ -18,7 +18,6 @@ import com.zalvinia.slots3.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
-
-    @Before
-    public void newGame() {
-        NativeGame.reset();
-    }
 
     @After
     public void clearServer() {

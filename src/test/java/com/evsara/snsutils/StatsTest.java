@@ -43,7 +43,7 @@ public class StatsTest {
         int umeng = MobclickAgent.getRecord().size();
         int spinReports = StandInServer.received("/api/statSpin.php").size();
 
-        game.onBuyIAPItem("com.zalvinia.slots3.coins1", 0, "GPA.stats-1");
+        game.onBuyIAPItem("coins1", 0, "GPA.stats-1");
         game.umFinishLevel("level-3");
         GameRun.idle(Duration.ofSeconds(1));
         Instrumentation system = ReflectionHelpers.getField(screen, "mInstrumentation");

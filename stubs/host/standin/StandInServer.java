@@ -57,6 +57,8 @@ public final class StandInServer {
         // each service adds its own paths here
         GameServer.register(server);
         route(server, ImServer.PREFIX, new ImServer());
+        RemoteDataServer.register(server);
+        PictureServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

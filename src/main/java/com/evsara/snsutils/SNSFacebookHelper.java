@@ -412,7 +412,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		if(this.isLoggedIn())
 		{
 			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-			String appID = mgr.getResourceString("app_id", null);
+			String appID = mgr.getResourceString("fb_app_id", null);
 			if(SNSConfigManager.DEBUG_MODE)
 				mgr.logErrorInfo("report install to facebook:" + appID);
 			if(appID != null && appID.length() > 0) {
@@ -917,7 +917,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		// requestType is shared with the bind request. Setting it here makes onSuccess treat any
 		// later response from that handler as an icon load.
 		requestType = kFacebookHelperRequestTypeLoadIcon;
-		url = String.format("https://graph.facebook.com/%s/picture?width=%s&height=%s", uid,  200, 200);
+		url = String.format("%s/%s/picture?width=%s&height=%s", mgr.getSystemInfoValue("kFacebookGraphRoot"), uid,  200, 200);
 		final String uidCopy = uid;
 		
 		// A caller-given link replaces the Graph picture URL.
@@ -1108,7 +1108,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 
 
 	public void getAppMessage(final SNSFBFuncCallback callback) {
-		final String appId = SNSConfigManager.getConfigManager().getResourceString("app_id", null);
+		final String appId = SNSConfigManager.getConfigManager().getResourceString("fb_app_id", null);
 		Bundle params = new Bundle();
 		String message = String.format("SELECT message,request_id,sender_uid,data FROM apprequest WHERE app_id=%s AND recipient_uid=me()", appId);
 		params.putString("q", message);

@@ -123,7 +123,8 @@ public class SNSServerHelper {
 			SNSBindMailHelper.getHelper().initSession();
 			this.checkAWSData(false);
 			
-			if(mgr.getGameGroup() != 3)
+			// while the e-mail account's save is fetched (gameStatus 1), that fetch ends this step
+			if(mgr.getGameGroup() != 3 && SNSBindMailHelper.getHelper().gameStatus != 1)
 			{
 				int loadRemote = mgr.getConfigInt("loadSave");//gm load
 				int remoteSaveID = mgr.getConfigInt("saveID");

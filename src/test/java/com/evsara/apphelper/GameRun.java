@@ -8,8 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evsara.apphelperbase.FBOperationHelper;
 import com.evsara.apphelperbase.SlotsCasinoBase;
+import com.evsara.snsutils.SNSBindMailHelper;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSFacebookHelper;
 import com.evsara.snsutils.SNSServerHelper;
 import com.zalvinia.slots3.SlotsCasino;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,35 @@ public final class GameRun {
         ReflectionHelpers.setStaticField(SNSServerHelper.class, "gServerHelper", null);
         ReflectionHelpers.setStaticField(SNSConfigManager.class, "gManager", null);
         SlotsCasinoBase.slotsCasino = null;
+        ReflectionHelpers.setStaticField(SNSFacebookHelper.class, "_helper", null);
+        ReflectionHelpers.setStaticField(FBOperationHelper.class, "_helper", null);
+        ReflectionHelpers.setStaticField(SNSBindMailHelper.class, "gBindMailHelper", null);
+    }
+
+    /**
+     * Forgets what the app keeps on this device (settings, files), as a fresh install on a new
+     * device would; the stand-in servers keep what they hold. The next start is a new process.
+     */
+    public static void freshInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        File data = app.getFilesDir().getParentFile();
+        File[] prefs = new File(data, "shared_prefs").listFiles();
+        for (File f : prefs != null ? prefs : new File[0]) {
+            app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+        for (File f : data.listFiles()) {
+            if (f.getName().equals("files") || f.getName().startsWith("app_")) {
+                delete(f);
+            }
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (File child : children != null ? children : new File[0]) {
+            delete(child);
+        }
+        f.delete();
     }
 
     /** Opens the app through the launcher, with the stand-in servers up, and returns the game screen. */

@@ -65,6 +65,8 @@ public final class StandInServer {
         GiftServer.register(server);
         // AppLovin's retargeting pixel: taken and kept in received("/2.0/pix")
         route(server, "/2.0/pix", call -> "");
+        RemoteDataServer.register(server);
+        PictureServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
     }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +62,32 @@ public final class GameRun {
         for (Object[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
         }
+    }
+
+    /**
+     * Forgets what the app keeps on this device (settings, files), as a fresh install on a new
+     * device would; the stand-in servers keep what they hold. The next start is a new process.
+     */
+    public static void freshInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        File data = app.getFilesDir().getParentFile();
+        File[] prefs = new File(data, "shared_prefs").listFiles();
+        for (File f : prefs != null ? prefs : new File[0]) {
+            app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+        for (File f : data.listFiles()) {
+            if (f.getName().equals("files") || f.getName().startsWith("app_")) {
+                delete(f);
+            }
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (File child : children != null ? children : new File[0]) {
+            delete(child);
+        }
+        f.delete();
     }
 
     /** Opens the app through the launcher, with the stand-in servers up, and returns the game screen. */

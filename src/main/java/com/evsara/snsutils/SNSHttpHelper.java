@@ -1,10 +1,18 @@
 package com.evsara.snsutils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,6 +36,27 @@ public class SNSHttpHelper {
 	}
 
 	private static class Client extends AsyncHttpClient {
+		Client() {
+			// loopj's callbacks reach a response handler through a weak reference: keep each
+			// request (which holds its handler) until the main looper has run what it posted,
+			// else a handler that nothing else holds may be collected and its callbacks lost
+			setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+				@Override
+				protected <T> RunnableFuture<T> newTaskFor(final Runnable request, T value) {
+					return new FutureTask<T>(request, value) {
+						@Override
+						protected void done() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									request.hashCode();
+								}
+							});
+						}
+					};
+				}
+			});
+		}
+
 		void post(String url, RequestParams params, AsyncHttpResponseHandler handler, int timeoutMillis) {
 			HttpPost request = new HttpPost(url);
 			if (params != null) {

@@ -39,8 +39,9 @@ public class SlotsCasinoBase extends Cocos2dxActivity implements SNSPopupWindowL
 		helper.setSlotsCasino(this);
 		FBOperationHelper.getHelper().setContext(this);
 		SNSConfigManager.getConfigManager().registerPopupWindowlistener(this);
-		SNSServerHelper.getHelper().onGameSceneLoaded(this, savedInstanceState);
+		// the game gets its loaded save first, so that an upload started by the server helper carries it
 		helper.onGameSceneLoaded();
+		SNSServerHelper.getHelper().onGameSceneLoaded(this, savedInstanceState);
 	}
 
 	@Override

@@ -132,6 +132,8 @@ public class SNSServerHelper {
 				if(loadRemote<=0 && (localSaveID >= remoteSaveID || isUsingRecover != 0)){
 					mgr.logErrorInfo("loadFinished:no need to load remote savedata");
 					loadFinished();
+				}else{
+					new SNSLoadGameRequest().start();
 				}
 			}
 			
@@ -268,10 +270,13 @@ public class SNSServerHelper {
 		
 		int disableUpload = mgr.getConfigInt("kDisableUploadSave");
 		if(disableUpload==0){
-			mgr.getGameDataListener().getGameResource(3);
-			mgr.getConfigInt("kLastUploadSaveID");
-			mgr.getTodayDate();
-			mgr.getConfigInt("kLastUploadSaveDate");
+			int exp = mgr.getGameDataListener().getGameResource(3);
+			int lastUploadSaveID = mgr.getConfigInt("kLastUploadSaveID");
+			int today = mgr.getTodayDate();
+			int lastUploadDate = mgr.getConfigInt("kLastUploadSaveDate");
+			if(exp > lastUploadSaveID && today != lastUploadDate){
+				new SNSSaveGameRequest().start();
+			}
 		}
 		
 		if (mgr.isGrowMobileEnabled())

@@ -56,6 +56,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // each service adds its own paths here
         GameServer.register(server);
+        ImageServer.register(server);
         route(server, ImServer.PREFIX, new ImServer());
         server.start();
         System.getProperties().put(RUNNING, server);

@@ -157,7 +157,8 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
 	            	appDelegate.loadConfigFiles();
             	}
             	
-            	mgr.setConfigInt(kItemFileVerKey, resp.optInt(kItemFileVerKey));
+            	mgr.setConfigInt(kItemFileVerKey+"Local-"+SNSMiscUtil.getDeviceLanguage(), resp.optInt(kItemFileVerKey));
+            	mgr.saveConfigInfo();
             	// When a download is required, loadSucceed is not called here. The finished signal
             	// then depends on other code.
             	if (mgr.getNSDefaultInt("kDownloadItemRequired")==0)

@@ -58,6 +58,7 @@ public final class StandInServer {
         GameServer.register(server);
         BonusServer.register(server);
         PaymentServer.register(server);
+        ImageServer.register(server);
         route(server, ImServer.PREFIX, new ImServer());
         StatsServer.register(server);
         EfunServer.register(server);

@@ -5,9 +5,13 @@
  * friendships, messages and push bindings that requests put into it and answers from them,
  * in the shapes the SDK parses ({"error_code", "error_msg", "data"}; a sign-in sets the cookies
  * "psu" and "servertime" in one Set-Cookie header). It checks no request signature.
+ * A Facebook registration belongs to the user whose token the Facebook stand-in made current
+ * (one account per Facebook user, named as that user); a Google one to its code's account.
  * Error codes: 2 invalid parameter, 40001 wrong name or password, 40006 session invalid.
  */
 package standin;
+
+import com.facebook.FacebookStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,6 +106,8 @@ final class ImServer implements StandInServer.Service {
     private JSONObject register(StandInServer.Call call, Map<String, String> p) throws Exception {
         String utype = String.valueOf(p.get("utype"));
         String login;
+        String nickname = p.get("nickname");
+        String[] facebookUser = FacebookStandIn.userOfToken(p.get("access_token"));
         if (utype.equals("1")) {
             String name = p.get("uname");
             if (empty(name) || empty(p.get("pwd")) || !p.get("pwd").equals(p.get("pwd2"))) {
@@ -111,18 +117,21 @@ final class ImServer implements StandInServer.Service {
                 return error(2, "user name taken");
             }
             login = "name:" + name;
-        } else if (utype.equals("3") && !empty(p.get("access_token"))) {
-            login = "facebook:" + p.get("access_token");
+        } else if (utype.equals("3") && facebookUser != null) {
+            // as the real service asks Facebook whose token it is: the account is that user's
+            login = "facebook:" + facebookUser[0];
+            nickname = facebookUser[1];
         } else if (utype.equals("2") && !empty(p.get("auth_code"))) {
             login = "google:" + p.get("auth_code");
+            nickname = p.get("auth_code").replaceFirst("^code-", "");
         } else {
             return error(2, "invalid registration");
         }
         User user = byLogin.get(login);
         if (user == null) {
             String uid = String.valueOf(nextUid++);
-            user = utype.equals("1") ? new User(uid, p.get("uname"), p.get("pwd"), p.get("nickname"))
-                    : new User(uid, null, null, "");
+            user = utype.equals("1") ? new User(uid, p.get("uname"), p.get("pwd"), nickname)
+                    : new User(uid, null, null, nickname);
             users.put(uid, user);
             byLogin.put(login, user);
         }

@@ -47,6 +47,15 @@ public final class FacebookStandIn {
         return user;
     }
 
+    /** The user (id, name) whose token this is, the one a login made current; null for any other token. */
+    public static synchronized String[] userOfToken(String token) {
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        if (current == null || !current.getToken().equals(token) || !names.containsKey(current.getUserId())) {
+            return null;
+        }
+        return new String[] {current.getUserId(), names.get(current.getUserId())};
+    }
+
     /** Adds a friend of the user who plays the game (GET me/friends). */
     public static synchronized void addFriend(String id, String name) {
         names.put(id, name);

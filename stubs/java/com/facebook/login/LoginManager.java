@@ -9,6 +9,7 @@ package com.facebook.login;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -34,6 +35,10 @@ public class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
+        logInWithReadPermissions(fragment.getActivity(), permissions);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

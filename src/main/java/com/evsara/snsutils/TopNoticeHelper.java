@@ -65,7 +65,7 @@ public class TopNoticeHelper {
 		// Try to load the notice list from local file
 
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		String noticeFile = mgr.getDocumentRootPath() + "notice.plist";
+		String noticeFile = mgr.getDocumentRootPath() + "/notice.plist";
 		File file = new File(noticeFile);
 
 		if (file.exists()) {
@@ -259,7 +259,7 @@ public class TopNoticeHelper {
 			getArrayFromDict(array, crossGameList);
 		}
 
-		String noticeFile = mgr.getDocumentRootPath() + "notice.plist";
+		String noticeFile = mgr.getDocumentRootPath() + "/notice.plist";
 
 		SNSFileUtil.writeTextToFile(noticeFile, array.toString());
 	}

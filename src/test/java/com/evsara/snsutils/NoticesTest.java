@@ -2,6 +2,7 @@ package com.evsara.snsutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -175,8 +176,18 @@ public class NoticesTest {
             GameRun.idle(Duration.ZERO);
             ShadowDialog.getLatestDialog().findViewById(R.id.sns_notice_ok).performClick();
             GameRun.idle(Duration.ZERO);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("http://example.invalid/game", opened.getDataString());
         }
         assertEquals(Arrays.asList(Arrays.asList(1, 300), Arrays.asList(2, 2)), credits());
         assertEquals(0, SNSGameHelper.getHelper().getCrossNewGameCount());
+
+        // a new run reads the list back from the files folder, the cross game no longer new
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notice.plist").exists());
+        NoticeServer.setTopNotices(new JSONArray());
+        GameRun.launch(SplashActivity.class);
+        TopNoticeHelper again = TopNoticeHelper.helper();
+        GameRun.waitFor(() -> again.getNoticeCount() == 2 && again.getCrossGameCount() == 1, Duration.ofSeconds(5));
+        assertEquals(0, again.getCrossNewGameCount());
     }
 }

@@ -71,10 +71,11 @@ public class AccountProxyImplTest {
     public void chooserCallbackGetsTheAccountJson() throws Exception {
         StandInServer.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(AccountManager.get(app)).addAccount(
-                new Account(ImTestSupport.uniqueName("ann") + "@gmail.com", "com.google"));
+        String ann = ImTestSupport.uniqueName("ann") + "@gmail.com";
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ann, "com.google"));
         JSONObject google = signIn(caller, R.id.g_plus_sign_in_button);
         assertEquals(2, google.getInt("utype"));
+        assertEquals(ann, google.getString("nickname"));
 
         // a current account answers at once
         got[0] = null;
@@ -87,6 +88,12 @@ public class AccountProxyImplTest {
         FacebookStandIn.setUser("4242", "Bea");
         JSONObject facebook = signIn(caller, R.id.facebook_login_button);
         assertEquals(3, facebook.getInt("utype"));
+        assertEquals("Bea", facebook.getString("nickname"));
         assertTrue(!facebook.getString("uid").equals(google.getString("uid")));
+
+        // the same Facebook user signing in again, with a new token, has the same account
+        app.getSharedPreferences("lanvavik_account", 0).edit().clear().commit();
+        AccessToken.setCurrentAccessToken(null);
+        assertEquals(facebook.getString("uid"), signIn(caller, R.id.facebook_login_button).getString("uid"));
     }
 }

@@ -109,7 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         failed(-1);
                     }
                 });
-        LoginManager.getInstance().logInWithReadPermissions(getActivity(),
+        LoginManager.getInstance().logInWithReadPermissions(this,
                 Arrays.asList("public_profile"));
     }
 

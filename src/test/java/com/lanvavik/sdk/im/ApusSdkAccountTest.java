@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.lanvavik.sdk.im.activity.ApusSdkLoginActivity;
 import com.lanvavik.sdk.im.activity.ApusSdkRegActivity;
 import com.lanvavik.sdk.im.api.account.ApusAccountManager.Account;
+import com.lanvavik.sdk.im.net.iface.UserManager;
+import com.lanvavik.sdk.im.responses.user.UserInfoResponse;
 import com.lanvavik.usercenter.ui.CommonEditText;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,33 @@ public class ApusSdkAccountTest {
         ImTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.apus_login_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(wrong.isFinishing());
+    }
+
+    @Test
+    public void userInfoAnswersWithTheAccountAndForASessionTheServerDroppedWithItsErrorCode() {
+        Account account = ImTestSupport.register(app, ImTestSupport.uniqueName("cy"));
+        assertEquals(0, userInfoCode());
+        account.mSession = "dropped";
+        account.persist(app, true);
+        assertEquals(40006, userInfoCode());
+    }
+
+    private int userInfoCode() {
+        final Object[] got = new Object[1];
+        new UserManager(app).getUserInfo(null, SdkManager.getConfig().getClientId(), SdkManager.getConfig().getSourceApp(),
+                new UserInfoResponse(app) {
+                    @Override
+                    public void onSuccess(int errorcode, String errorMsg, JSONObject result, Bundle status) {
+                        got[0] = errorcode;
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        got[0] = e;
+                    }
+                });
+        ImTestSupport.await(() -> got[0] != null);
+        return (Integer) got[0];
     }
 
     @Test

@@ -181,7 +181,7 @@ public abstract class ApusBaseRequest<T> extends Request<T> {
         // These headers are added only when getBody compresses, so the headers match the body.
         if (!TextUtils.isEmpty(getCompressionType())) {
             headers.put("Accept-Encoding", ZipManager.getAllZipType());
-            headers.put("Content-Encoding", "gzip");
+            headers.put("Content-Encoding", getCompressionType());
         }
 
         return headers;

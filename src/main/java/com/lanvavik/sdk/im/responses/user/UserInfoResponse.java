@@ -12,7 +12,8 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * On error code 0, parses the returned account and makes it the current account.
+ * On error code 0, parses the returned account and makes it the current account; any other code
+ * goes to onSuccess unparsed.
  */
 public abstract class UserInfoResponse extends IntegratedResponse {
 
@@ -26,8 +27,7 @@ public abstract class UserInfoResponse extends IntegratedResponse {
             try {
                 final int errorCode = result.getInt("error_code");
                 final String errorMsg = result.getString("error_msg");
-                // For non-zero codes, neither onSuccess nor onError is called, so the caller gets
-                // no callback at all.
+                // A non-zero code goes to onSuccess as it is, as in IntegratedResponse.
                 if (errorCode == 0) {
 
                     final ApusAccountManager.Account resultAccount = ApusAccountManager.Account.parseAccount(mContext, result, null,
@@ -45,6 +45,8 @@ public abstract class UserInfoResponse extends IntegratedResponse {
                     } else {
                         onError(new ParseResponseException("error pasre account : " + result));
                     }
+                } else {
+                    onSuccess(errorCode, errorMsg, result, status);
                 }
             } catch (final Exception exception) {
                 onError(exception);

@@ -556,6 +556,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 					@Override
 					public void onFailure(Throwable e, String errorResponse) {
 						SNSConfigManager.getConfigManager().logErrorInfo("stat report failed, response:" + errorResponse);
+						SNSGameHelper.getHelper().hideLoadingDialog();
 						String friendsList = friendDic.toString();
 	                    // Same rule as the Graph error path: a failed later page reports the
 	                    // friends gathered on earlier pages, or stays silent if there are none.

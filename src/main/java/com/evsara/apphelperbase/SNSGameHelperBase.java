@@ -1565,6 +1565,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 					reader.close();
 					return isRemoteMachineFileLoaded(machineID, minFormatVer);
 				}
+				reader.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1631,6 +1632,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	
 	boolean downloadRemoteFileResult = true;
 	public boolean downloadRemoteFile(String fileID){
+		String objstr = mgr2.getNSDefaultValue(String.format("manual-info-%s", fileID));
+		downloadRemoteFileResult = objstr != null && objstr.length() != 0;
 		Message msg = new Message();
 		msg.obj = fileID;
 		downloadRemoteFile_handler.sendMessage(msg);
@@ -1684,7 +1687,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 
 	public void submitAchievement(String achievement_id, int percent) {
-		String id = achievement_id.indexOf(".") > -1 ? achievement_id.substring(achievement_id.lastIndexOf(".")) : achievement_id;
+		String id = achievement_id.indexOf(".") > -1 ? achievement_id.substring(achievement_id.lastIndexOf(".") + 1) : achievement_id;
 		SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper", "getHelper", "updateAchievements", id, percent);
 	}
 
@@ -1739,7 +1742,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			fbFriend = (JSONObject) userInfo.opt("from");
 		}
 		if (fbFriend == null) return;
-		String fbid = fbFriend.optString("fbid");
+		String fbid = fbFriend.optString("fbid", null);
 		if (fbid == null) {
 			fbid = fbFriend.optString("id");
 		}
@@ -1747,7 +1750,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		// ignore a friend who already sent a ticket
 		for (int i = 0; i < arr.length(); i++) {
 			try {
-				String fbid2 = arr.getJSONObject(i).optString("fbid");
+				String fbid2 = arr.getJSONObject(i).optString("fbid", arr.getJSONObject(i).optString("id"));
 				if (fbid2.equals(fbid)) {
 					return;
 				}
@@ -1778,7 +1781,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String fbid = user.optString("fbid");
+				String fbid = user.optString("fbid", user.optString("id", null));
 				if (fbid == null) {
 					img[idx] = "Icon@2x.png";
 				}
@@ -2621,7 +2624,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			JSONObject o = new JSONObject(dataStr1);
 			int mtt = o.optInt("result");
 			if(mtt == 1){
+			runOnGLThread(new Runnable(){
+			public void run()
+			{
 			setRewardEnable2Native(3);
+			}
+			});
 			}else{
 			int mtt_re = o.optInt("reward");
 			String seed = o.optString("seed");

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Message;
 
 import com.evsara.apphelper.GameRun;
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.apphelper.SplashActivity;
 import com.evsara.snsutils.MD5Util;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSFacebookHelper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookStandIn;
 import com.zalvinia.slots3.SlotsCasino;
@@ -189,6 +192,25 @@ public class FacebookTest {
         assertNull(helper.getFBImagePath("fb-602"));
         GameRun.waitFor(() -> NativeGame.calls("onFacebookIconDownloadFinishedNative").size() == 2, Duration.ofSeconds(10));
         assertArrayEquals(PictureServer.picture("fb-602"), Files.readAllBytes(new File(helper.getFBImagePath("fb-602")).toPath()));
+    }
+
+    @Test
+    public void ticketsUnlockTheMachineOncePerFriendAndShowTheirPictures() throws Exception {
+        for (String id : new String[] {"fb-801", "fb-802", "fb-801"}) {
+            Message message = new Message();
+            message.what = SNSConfigManager.kFacebookNotificationOnReceiveTicket;
+            Bundle data = new Bundle();
+            data.putString("userInfo", new JSONObject().put("level", "1")
+                    .put("from", new JSONObject().put("id", id).put("name", "Friend " + id)).toString());
+            message.setData(data);
+            SNSConfigManager.getConfigManager().sendNotification(message);
+        }
+        GameRun.idle(Duration.ofMillis(100));
+
+        assertEquals(2, ((JSONArray) helper.getExtraInfo("unlock_ticket_1")).length());
+        List<Object> heads = NativeGame.last("setThreeFriendHeadImageNative");
+        assertEquals(SNSFacebookHelper.getHelper().getFacebookIconPath("fb-801"), heads.get(0));
+        assertEquals(SNSFacebookHelper.getHelper().getFacebookIconPath("fb-802"), heads.get(1));
     }
 
     /** Plays on a device of its own: signs in, holds the coins, goes to the background. */

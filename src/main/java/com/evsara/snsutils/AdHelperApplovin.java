@@ -392,6 +392,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 
 		        // getResponseCode performs the request; only HTTP 200 counts as success.
 		        final int status = urlConnection.getResponseCode();
+		        urlConnection.disconnect();
 		        if (status != HttpURLConnection.HTTP_OK)
 		        {
 		            Log.e("AppLovinRetargeting", "Failed to notify AppLovin retargeting: " + status + " - please check your SDK key, product IDs and event type.");

@@ -27,12 +27,13 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.DateFormat;
@@ -343,6 +344,7 @@ public final class SNSConfigManager {
 	}
 	
 	public void clearSessionKey() {
+		this.setNSDefaultValue("sessionKey", null);
 		this.setConfigValue("sessionKey", "");
 		this.saveConfigInfo();
 	}
@@ -424,7 +426,7 @@ public final class SNSConfigManager {
 		catch (Exception e) {
 			
 		}
-		if (country == null) {
+		if (country == null || country.length() == 0) {
 			country = SNSMiscUtil.getDeviceCountry();
 		}
 		
@@ -1126,7 +1128,7 @@ public final class SNSConfigManager {
 			}
 		}
 		
-		if (str == null) {
+		if (str == null || str.length() == 0) {
 			int resId = this.getResourceID(key, "string");
 			if (resId > 0)
 				str = context.getResources().getString(resId);
@@ -1232,6 +1234,7 @@ public final class SNSConfigManager {
 			while ((line = bufReader.readLine()) != null) {
 				Result += line;
 			}
+			bufReader.close();
 
 			return Result;
 		} catch (Exception e) {
@@ -1788,8 +1791,8 @@ public final class SNSConfigManager {
 		}
 		
 		String storedVer = this.getNSDefaultValue("kLatestVer");
-		if (onlineVer != null && onlineVer.length() > 0 && onlineVer.compareTo(currentVer) > 0) {
-			if (storedVer == null || storedVer.length() == 0 || storedVer.compareTo(onlineVer) < 0) {
+		if (onlineVer != null && onlineVer.length() > 0 && SNSStringUtil.compareVersions(onlineVer, currentVer) > 0) {
+			if (storedVer == null || storedVer.length() == 0 || SNSStringUtil.compareVersions(storedVer, onlineVer) < 0) {
 				bShowNotice = true;
 				this.setNSDefaultValue("kLatestVer", onlineVer);
 			}
@@ -1980,11 +1983,13 @@ public final class SNSConfigManager {
 	private SNSDialogListener dialogListener = null;
 	private Handler dialogHandler = new Handler() {
 		public void handleMessage(Message message) {
+			// each message carries its own dialog, so alerts asked for in a row are all shown
+			final Object[] dialog = (Object[]) message.obj;
 			if (context != null) {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showAlertDialogInternal(dialogTitle, dialogContent, dialogBtns, dialogListener);
+						showAlertDialogInternal((String) dialog[0], (String) dialog[1], (String[]) dialog[2], (SNSDialogListener) dialog[3]);
 					}
 				});
 			}
@@ -2004,7 +2009,7 @@ public final class SNSConfigManager {
 		dialogContent = content;
 		dialogBtns = buttonText;
 		dialogListener = handler;
-		dialogHandler.sendEmptyMessage(0);
+		dialogHandler.obtainMessage(0, new Object[] {title, content, buttonText, handler}).sendToTarget();
  	}
 	
 	public static final int RESOURCE_TYPE_COIN = 1;
@@ -2114,6 +2119,8 @@ public final class SNSConfigManager {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					if (intervals == null)
+						continue;
 					String[] interArrs = intervals.split("-");
 					if (interArrs.length >= 2) {
 						double num1 = Double.valueOf(interArrs[0]);
@@ -2726,7 +2733,7 @@ public final class SNSConfigManager {
 		try {
 			for (int index = 0; index < params.length; ++index) {
 				String[] sups = params[index].split("=");
-				String subParam = URLEncoder.encode(sups[1], "UTF-8");
+				String subParam = sups.length > 1 ? URLDecoder.decode(sups[1], "UTF-8") : "";
 				params2.put(sups[0], subParam);
 			}
 		} catch (Exception e) {
@@ -3032,6 +3039,7 @@ public final class SNSConfigManager {
 				InputStream is = this.getContext().openFileInput(shareFileName);
 				
 				String str = SNSFileUtil.readTextFromInputStream(is);
+				is.close();
 				if (str != null && str.length() >= 3) {
 					localIDs = gameDataListener.getKeyValuesFromSaveData(str);
 					if (localIDs == null) {
@@ -3049,7 +3057,7 @@ public final class SNSConfigManager {
 				else {
 					needSave = true;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				needSave = true;
 			}
@@ -3088,13 +3096,14 @@ public final class SNSConfigManager {
 			try {
 				is = this.getContext().openFileInput(nsFileName);
 				fileVal = SNSFileUtil.readTextFromInputStream(is);
+				is.close();
 				if (fileVal != null && fileVal.length() > 3) {
 					if (!this.verifySaveDataWithHash(fileVal)) {
 						return null;
 					}
 					fileIds = gameDataListener.getKeyValuesFromSaveData(fileVal);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -3173,7 +3182,7 @@ public final class SNSConfigManager {
 			int level = prize.optInt("level");
 			String defaultMsg = prize.optString("hint");
 			String item = prize.optString("items");
-			String gid = prize.optString("gid");
+			String gid = prize.optString("gid", null);
 			if (gid != null) {
 				String gmgiftKey = String.format("gmgift-%s", gid);
 				String value = (String) getGameDataListener().getExtraInfo(gmgiftKey);

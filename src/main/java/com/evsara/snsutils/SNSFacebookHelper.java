@@ -193,9 +193,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 					isGettingToken = false;
 					try {
 						JSONObject obj = new JSONObject(content);
-						String token = obj.optString("token");
-						// optString returns "" rather than null, so a reply without "token" stores
-						// "".
+						String token = obj.optString("token", null);
+						// a reply without "token" stores nothing, so the next call fetches again
 						if (token != null)
 							mgr.setNSDefaultValue("kFBUserToken", token);
 					} catch (JSONException e) {
@@ -546,6 +545,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 							mgr.getGameDataListener().setFacebookUserInfo(true, fbUserID, fbUserName, fbToken);
 						}
 					});	
+					// what waited for this sign-in (an invite, a ticket request) goes on now
+					if (pendingTask != PENDING_TASK_NONE)
+						actionHandler.sendEmptyMessage(pendingTask);
+					pendingTask = PENDING_TASK_NONE;
 				}
 				else
 				{
@@ -898,10 +901,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			if(f.exists())
 			{
 				boolean skipLoad = true;
-				long updateTime = f.lastModified();
+				long updateTime = f.lastModified() / 1000;
 				long now = mgr.getCurrentTime();
-				// An icon on disk is reused for 3 days (60*60*24*3 = 259200). lastModified is in
-				// milliseconds, so this test only holds if getCurrentTime uses the same unit.
+				// An icon on disk is reused for 3 days (60*60*24*3 = 259200 seconds, the unit of
+				// getCurrentTime).
 				if(updateTime < now - 60*60*24*3)
 					skipLoad = false;
 				if(skipLoad)
@@ -934,6 +937,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			
 			@Override
 			public void fileLoaded(AsyncFileLoader loader, boolean isSuccess) {
+				if (!isSuccess)
+					return;
 				mgr.logErrorInfo("load fb icon: " + loader.getFilePath() + "success!");
 				mgr.getGameDataListener().onFacebookIconDownloadFinished(uidCopy);
 			}
@@ -1468,13 +1473,18 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 						}
 						else
 						{
-							// A non-zero ret logs the failure and never calls the callback, unlike
-							// a transport failure, which reports status 1.
+							// A non-zero ret reports status 1, as a transport failure does.
 							Log.d("Facebook Ranking", "getRankingDataWithFIDs failed = " + response);
+							if(callback != null) {
+								callback.onFuncCompleted(1, null);
+							}
 						}
 				
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(callback != null) {
+							callback.onFuncCompleted(1, null);
+						}
 					}
 				}
 			};

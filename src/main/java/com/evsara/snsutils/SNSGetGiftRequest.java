@@ -69,7 +69,7 @@ public class SNSGetGiftRequest extends AsyncHttpResponseHandler{
         try
         {
             JSONObject resp = new JSONObject(content);
-            if (resp.optString("userID")==null)
+            if (resp.optString("userID", null)==null)
             {
                 mgr.logErrorInfo("invalid response of get-gift2: \n"+content);
                 loadFailed();

@@ -88,7 +88,7 @@ public class SNSLoadGameRequest extends AsyncHttpResponseHandler{
         try
         {
             JSONObject resp = new JSONObject(content);
-            if (resp.optString("userID")==null)
+            if (resp.optString("userID", null)==null)
             {
                 mgr.logErrorInfo("invalid response of syncSave2: \n"+content);
                 loadFailed();

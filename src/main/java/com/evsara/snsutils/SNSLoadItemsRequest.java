@@ -112,7 +112,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
         {
             JSONObject resp = new JSONObject(content);
             
-            if (resp.optString(kItemFileVerKey)!=null)
+            if (resp.optString(kItemFileVerKey, null)!=null)
             {
             	String itemPath = mgr.getConfigPath();
             	// itemFiles is filled in start before the request is sent. This loop writes one

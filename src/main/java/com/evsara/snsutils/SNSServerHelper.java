@@ -329,13 +329,14 @@ public class SNSServerHelper {
 			}else{
 				///error load CAWS file
 				mgr.setNSDefaultValue("kForceLoadAWS", null);
-				loadFinished();
+				// at start the remote save check in loadFinished ends the save-data step, but in game group 3
+				if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
 			}
 		}else{
 			if(m_bStarted){
 				SNSBindMailHelper.getHelper().updateDataLazy();
 			}
-			loadFinished();
+			if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
 		}
 	}
 	
@@ -351,6 +352,7 @@ public class SNSServerHelper {
 			giftInfoObj = new JSONObject(giftInfo);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		String sig = mgr.getNSDefaultValue("gmLinkGiftSig");
 		if(sig==null||sig.length()<=0){
@@ -621,7 +623,7 @@ public class SNSServerHelper {
         
         String localVer = mgr.getPackageVersion();
         
-        if(updateVer != null && updateVer.compareTo(localVer)>=0 && updateLink != null && updateLink.length() > 10)
+        if(updateVer != null && SNSStringUtil.compareVersions(updateVer, localVer)>=0 && updateLink != null && updateLink.length() > 10)
         {
         	SNSConfigManager.getConfigManager().logErrorInfo("showForceUpdate");
         	SNSConfigManager.getConfigManager().showForceUpdateDialog();
@@ -897,7 +899,7 @@ public class SNSServerHelper {
 		res.setPackage(pi.packageName);
 
 		List<ResolveInfo> apps = pm.queryIntentActivities(res, 0);
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null ) {
 		  String className = ri.activityInfo.name;
 

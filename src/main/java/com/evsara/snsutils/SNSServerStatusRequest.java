@@ -141,7 +141,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 			try {
 				configData = new JSONObject(content);
 				
-				String userID = configData.optString("userID");
+				String userID = configData.optString("userID", null);
 				
 				if (userID == null) {
 					configManager.logErrorInfo("invalid response of getStatus3: \n" + content);

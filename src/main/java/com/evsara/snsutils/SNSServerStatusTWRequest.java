@@ -49,6 +49,7 @@ public class SNSServerStatusTWRequest extends AsyncHttpResponseHandler {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(e);
 							}
 						} else {
 							// no data
@@ -210,7 +211,7 @@ public class SNSServerStatusTWRequest extends AsyncHttpResponseHandler {
 			try {
 				configData = new JSONObject(content);
 
-				String userID = configData.optString("userID");
+				String userID = configData.optString("userID", null);
 				
 				if (userID == null) {
 					configManager.logErrorInfo("invalid response of getStatus3: \n" + content);

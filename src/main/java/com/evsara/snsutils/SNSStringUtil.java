@@ -36,6 +36,23 @@ public class SNSStringUtil {
 		return null;
 	}
 
+	/**
+	 * Compares dotted version names part by part as numbers, so "1.10" comes after "1.9"; other
+	 * characters of a part are left out, and a missing part or name counts as 0.
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] x = a == null ? new String[0] : a.split("\\.");
+		String[] y = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+			int c = Long.compare(p.length() == 0 ? 0 : Long.parseLong(p), q.length() == 0 ? 0 : Long.parseLong(q));
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
 	/** Parses "yyyy-MM-dd HH:mm"; null when the text is not such a date. */
 	public static Date convertStringToDate(String text) {
 		if (text == null)

@@ -142,7 +142,7 @@ public class SNSUMengHelper extends SNSPluginBase {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             JSONObject jsonObject = new JSONObject(key);
             JSONArray jsonarray = jsonObject.names();
-            for (int i = 0; i < jsonarray.length(); i++) {
+            for (int i = 0; jsonarray != null && i < jsonarray.length(); i++) {
                 String jsonkey = jsonarray.getString(i);
                 String temp = jsonObject.getString(jsonkey);
                 hashMap.put(jsonkey, temp);

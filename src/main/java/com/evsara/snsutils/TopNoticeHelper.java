@@ -438,8 +438,8 @@ public class TopNoticeHelper {
 		if(val == null || val.length() == 0){
 		//First time openning the notice
 			
-			final int coin = Integer.parseInt(notice.optString("coin"));
-			final int gem = Integer.parseInt(notice.optString("gem"));
+			final int coin = notice.optInt("coin");
+			final int gem = notice.optInt("gem");
 			
 			if(coin > 0 || gem > 0){
 				mgr.getGameDataListener().runOnGLThread(new Runnable() {
@@ -515,13 +515,13 @@ public class TopNoticeHelper {
 								} else {
 									succeededLoadingImage += 1;
 
+									addImageNotice(notice);
+									pendingNoticeList.remove(ID);
+
 									if (pendingNoticeList.length() == failedLoadingImage
 											&& succeededLoadingImage > 0) {
 										saveNoticeList();
 									}
-
-									addImageNotice(notice);
-									pendingNoticeList.remove(ID);
 
 									String notice_id = notice
 											.optString("id");

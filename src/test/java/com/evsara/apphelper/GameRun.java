@@ -108,7 +108,8 @@ public final class GameRun {
         PlayBilling.install(app);
         Robolectric.buildActivity(launcher, opening).setup();
         idle(Duration.ofSeconds(3));
-        Intent next = waitForStartedActivity(Duration.ofSeconds(10));
+        // a hanging server holds the start for the status's 4 s and the item lists' 10 s time-outs
+        Intent next = waitForStartedActivity(Duration.ofSeconds(20));
         assertEquals(SlotsCasino.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SlotsCasino.class, next).setup().get();
     }

@@ -1,6 +1,7 @@
 package com.evsara.apphelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,12 @@ public class StartTest {
         String userID = SNSConfigManager.getConfigManager().getCurrentUserID();
         assertTrue(Integer.parseInt(userID) > 1000);
         assertEquals(asked + 1, StandInServer.received("/api/getStatus3.php").size());
+
+        // a switch of account drops the session key until the next status gives one
+        SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+        assertEquals(mgr.getConfigValue("sessionKey"), mgr.getSessionKey());
+        mgr.clearSessionKey();
+        assertNull(mgr.getSessionKey());
     }
 
     @Test

@@ -76,6 +76,16 @@ public class GiftsTest {
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // the prompt alone
         assertEquals(700, NativeGame.resource(1));
 
+        // gifts that name no gid are each credited
+        GiftServer.addCode("GIFT-2003-CCCC-DDDD", new JSONObject().put("coin", 30).put("hint", "A gift from the team"));
+        GiftServer.addCode("GIFT-2004-EEEE-FFFF", new JSONObject().put("coin", 40).put("hint", "Another gift from the team"));
+        for (String code : new String[] {"GIFT-2003-CCCC-DDDD", "GIFT-2004-EEEE-FFFF"}) {
+            claim(code);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            GameRun.idle(Duration.ZERO);
+        }
+        assertEquals(770, NativeGame.resource(1));
+
         claim("GIFT-2002-NONE-NONE");
         assertEquals("This gift code is not valid.", message(ShadowAlertDialog.getLatestAlertDialog()));
     }

@@ -3,7 +3,6 @@ package com.evsara.snsutils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -47,7 +46,7 @@ public class LoadItemsTest {
     }
 
     @Test
-    public void newIapListAndCouponsReachTheGameAtTheNextStartWhichDoesNotFetchThemAgain() throws Exception {
+    public void newIapListAndCouponsReachTheGameAtTheStartThatFetchesThemAndTheNextStartKeepsThem() throws Exception {
         JSONObject lists = new JSONObject()
                 .put("item_iapitemlist", new JSONArray().put(new JSONObject().put("ID", COINS).put("ItemName", "coin")
                         .put("Quantity", "70000").put("BaseQuantity", "60000").put("Price", "5").put("BonusRate", "30")))
@@ -57,15 +56,13 @@ public class LoadItemsTest {
         GameServer.setItemLists(7, lists);
         int asked = listsAsked();
         GameRun.start(SplashActivity.class);
-        SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-        GameRun.waitFor(() -> new File(mgr.getConfigPath(), "item_funlevel_new").exists(), Duration.ofSeconds(10));
+        // the game scene starts once the lists are on the device
         assertEquals(asked + 1, listsAsked());
-        String oldPrice = SNSGameHelper.getHelper().getIAPItemPrice(COINS);
+        assertEquals("$4.99", SNSGameHelper.getHelper().getIAPItemPrice(COINS));
         GameRun.start(SplashActivity.class);
 
         SNSGameHelper game = SNSGameHelper.getHelper();
         assertEquals(asked + 1, listsAsked());
-        assertNotEquals(oldPrice, game.getIAPItemPrice(COINS));
         assertEquals("$4.99", game.getIAPItemPrice(COINS));
         assertEquals(70000, game.getIAPItemCount(COINS));
         assertEquals(60000, game.getIAPBaseQuantity(COINS));
@@ -112,7 +109,8 @@ public class LoadItemsTest {
         assertEquals("5,10,20:100", game.readRemotePayout(21));
 
         assertFalse(new File(game.getRemoteFilePath("bonus.png")).exists());
-        game.downloadRemoteFile("bonus");
+        assertTrue(game.downloadRemoteFile("bonus"));
+        assertFalse(game.downloadRemoteFile("payout")); // no manual download waits for it
         GameRun.waitFor(() -> new File(game.getRemoteFilePath("bonus.png") + "~").exists(), Duration.ofSeconds(10));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(game.getRemoteFilePath("bonus.png")).toPath()));
     }

@@ -44,6 +44,7 @@ public class NoticesTest {
     public void clearServer() {
         GameServer.status().remove("noticeInfo");
         GameServer.status().remove("gmPrize");
+        GameServer.status().remove("kAndroidOnlineVersion");
         NoticeServer.setTopNotices(new JSONArray());
     }
 
@@ -157,6 +158,42 @@ public class NoticesTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://example.invalid/sale", opened.getDataString());
         GameRun.waitFor(() -> reports(id, "2") == 1, Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void aTopNoticeWithoutAPrizeOpensItsLinkWhenClicked() throws Exception {
+        NoticeServer.setTopNotices(new JSONArray()
+                .put(new JSONObject("{id:1501,type:1,ver:1,picVer:1,url:'http://example.invalid/news',message:'News'}")));
+        GameRun.start(SplashActivity.class);
+        TopNoticeHelper top = TopNoticeHelper.helper();
+        GameRun.waitFor(() -> top.getNoticeCount() == 1, Duration.ofSeconds(5));
+
+        SNSGameHelper.getHelper().showPopupNotice();
+        GameRun.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sns_notice_ok).performClick();
+        GameRun.idle(Duration.ZERO);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://example.invalid/news", opened.getDataString());
+        assertEquals(0, top.getNoticeCount());
+        assertTrue(credits().isEmpty());
+    }
+
+    @Test
+    public void aVersionWithAHigherNumberIsOfferedAndAlertsAskedInARowAreEachShown() throws Exception {
+        // the player was last told of 1.9; the server now has 1.10
+        RuntimeEnvironment.getApplication().getSharedPreferences("SNSGame", 0).edit().putString("kLatestVer", "1.9").commit();
+        GameServer.status().put("kAndroidOnlineVersion", "1.10");
+        GameRun.start(SplashActivity.class);
+        GameRun.idle(Duration.ofSeconds(5));
+        assertEquals("Please upgrade to play with new features!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+        mgr.showAlertDialog("", "first", new String[] {"OK"}, null);
+        mgr.showAlertDialog("", "second", new String[] {"OK"}, null);
+        GameRun.idle(Duration.ZERO);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("first", shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString());
+        assertEquals("second", shadowOf((AlertDialog) shown.get(shown.size() - 1)).getMessage().toString());
     }
 
     @Test

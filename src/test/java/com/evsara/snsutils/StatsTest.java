@@ -45,6 +45,7 @@ public class StatsTest {
 
         game.onBuyIAPItem("coins1", 0, "GPA.stats-1");
         game.umFinishLevel("level-3");
+        game.umEvent("spin", "{}", 3);
         GameRun.idle(Duration.ofSeconds(1));
         Instrumentation system = ReflectionHelpers.getField(screen, "mInstrumentation");
         system.callActivityOnPause(screen);
@@ -57,7 +58,8 @@ public class StatsTest {
         assertEquals("GPA.stats-1", stats.getJSONArray("payments").getJSONObject(0).getString("tid"));
         assertEquals(50000, stats.getJSONObject("resources").getJSONObject("1").getInt("1"));
         List<String> told = MobclickAgent.getRecord().subList(umeng, MobclickAgent.getRecord().size());
-        assertTrue(told.toString(), told.contains("finishLevel level-3") && told.contains("onPause"));
+        assertTrue(told.toString(), told.contains("finishLevel level-3") && told.contains("onPause")
+                && told.contains("onEvent spin {__ct__=3.0}"));
         Map<String, String> spins = last("/api/statSpin.php");
         assertEquals("{\"spins\":12,\"won\":3400}", spins.get("spinStat"));
         assertEquals("{\"machine\":5}", spins.get("spinStat2"));

@@ -38,10 +38,10 @@ public class UserManager {
     }
 
     public void registerViaFacebook(
-            String utype,
-            String anid,
+            String androidId,
+            String clientId,
             String fbToken,
-            String version,
+            String sourceApp,
             String keyNeedStr,
             FacebookRegistrationResponse response) {
         // Only the Facebook token is required; the other arguments are passed on unchecked.
@@ -74,21 +74,21 @@ public class UserManager {
         }
 
         TokenRegisterRequest request = new TokenRegisterRequest(mContext,
-                utype, anid, fbToken, version, keyNeed,
+                androidId, clientId, fbToken, sourceApp, keyNeed,
                 responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
     public void registerViaGooglePlus(
-            String utype,
-            String anid,
-            String gmail,
+            String androidId,
+            String clientId,
             String authCode,
+            String sourceApp,
             String keyNeedStr,
             GooglePlusRegistrationResponse response) {
-        // Only the gmail address is required; authCode may be empty or null.
-        if (TextUtils.isEmpty(gmail)) {
+        // Only the auth code is required; sourceApp may be empty or null.
+        if (TextUtils.isEmpty(authCode)) {
             if (response != null) {
                 response.onError(new InvalidParameterException(
                         "input params are invalid"
@@ -113,7 +113,7 @@ public class UserManager {
         }
 
         AuthCodeRegisterRequest request = new AuthCodeRegisterRequest(mContext,
-                utype, anid, gmail, authCode, keyNeed,
+                androidId, clientId, authCode, sourceApp, keyNeed,
                 responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);
@@ -124,14 +124,14 @@ public class UserManager {
      * request is built.
      */
     public void registerViaApus(
-            String utype,
-            String anid,
-            String userKey,
+            String androidId,
+            String clientId,
+            String sourceApp,
             String keyNeedStr,
-            String excName,
-            String apusToken,
-            String photoUrl,
             String userName,
+            String pwd,
+            String pwd2,
+            String nick,
             ApusRegistrationResponse response) {
         String keyNeed = keyNeedStr;
         if (TextUtils.isEmpty(keyNeedStr)) {
@@ -149,22 +149,22 @@ public class UserManager {
             errorListener = response.getErrorListener();
         }
 
-        RegisterRequest request = new RegisterRequest(mContext, utype,
-                anid, userKey, keyNeed, excName, apusToken,
-                photoUrl, userName, responseListener, errorListener
+        RegisterRequest request = new RegisterRequest(mContext, androidId,
+                clientId, sourceApp, keyNeed, userName, pwd,
+                pwd2, nick, responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
     /**
-     * Unlike registerViaApus there is no userKey or userName, but keyNeed is handled the same way.
+     * Unlike registerViaApus there is no pwd2 or nick, but keyNeed is handled the same way.
      */
-    public void loginViaApus(String utype,
-            String anid,
-            String excName,
+    public void loginViaApus(String androidId,
+            String clientId,
+            String sourceApp,
             String keyNeedStr,
-            String apusToken,
-            String photoUrl,
+            String userName,
+            String pwd,
             ApusLoginResponse response) {
         String keyNeed = keyNeedStr;
         if (TextUtils.isEmpty(keyNeedStr)) {
@@ -182,8 +182,8 @@ public class UserManager {
             errorListener = response.getErrorListener();
         }
 
-        LoginRequest request = new LoginRequest(mContext, utype,
-                anid, excName, keyNeed, apusToken, photoUrl, responseListener, errorListener
+        LoginRequest request = new LoginRequest(mContext, androidId,
+                clientId, sourceApp, keyNeed, userName, pwd, responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
@@ -192,9 +192,9 @@ public class UserManager {
      * Every argument is passed through unchanged, and a null response means the result is dropped.
      */
     public void getUserInfo(
-            String anid,
-            String userToken,
-            String excName,
+            String androidId,
+            String clientId,
+            String sourceApp,
             UserInfoResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
@@ -205,9 +205,9 @@ public class UserManager {
 
         UserInfoRequest request = new UserInfoRequest(
                 mContext,
-                anid,
-                userToken,
-                excName,
+                androidId,
+                clientId,
+                sourceApp,
                 responseListener,
                 errorListener
         );
@@ -215,9 +215,9 @@ public class UserManager {
     }
 
     public void getUserExtraInfo(
-            String anid,
-            String userToken,
-            String excName,
+            String androidId,
+            String clientId,
+            String sourceApp,
             UserExtraInfoResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
@@ -228,9 +228,9 @@ public class UserManager {
 
         GetExtraRequest request = new GetExtraRequest(
                 mContext,
-                anid,
-                userToken,
-                excName,
+                androidId,
+                clientId,
+                sourceApp,
                 responseListener,
                 errorListener
         );
@@ -242,9 +242,9 @@ public class UserManager {
      * The map is handed to the request as it is; a null or empty map is not rejected here.
      */
     public void updateUserInfo(
-            String anid,
-            String userToken,
-            String excName,
+            String androidId,
+            String clientId,
+            String sourceApp,
             Map<String, String> nameValuePairs,
             UpdateInfoResponse response) {
         ResponseListener responseListener = null;
@@ -255,16 +255,16 @@ public class UserManager {
         }
 
         UpdateInfoRequest request = new UpdateInfoRequest(
-                mContext, anid, userToken, excName, nameValuePairs,
+                mContext, androidId, clientId, sourceApp, nameValuePairs,
                 responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
     public void updateUserExtraInfo(
-            String anid,
-            String userToken,
-            String excName,
+            String androidId,
+            String clientId,
+            String sourceApp,
             Map<String, String> nameValuePairs,
             UpdateExtraInfoResponse response) {
         ResponseListener responseListener = null;
@@ -275,7 +275,7 @@ public class UserManager {
         }
 
         UpdateExtraRequest request = new UpdateExtraRequest(
-                mContext, anid, userToken, excName, nameValuePairs,
+                mContext, androidId, clientId, sourceApp, nameValuePairs,
                 responseListener, errorListener
         );
         GlobalRequestQueue.getInstance(mContext).add(request);

@@ -30,7 +30,7 @@ public final class UserInfoRequest extends BaseRequest {
         super(context, Request.Method.POST, url, listener, errorListener);
     }
 
-    public UserInfoRequest(Context context, String androidId, String clientId, String sourceId,
+    public UserInfoRequest(Context context, String androidId, String clientId, String sourceApp,
                            ResponseListener<SessionUtils.ResponseData> listener,
                            Response.ErrorListener errorListener) {
         this(context, Request.Method.POST,
@@ -38,7 +38,7 @@ public final class UserInfoRequest extends BaseRequest {
                 listener, errorListener);
         this.androidId = androidId;
         this.clientId = clientId;
-        this.sourceApp = sourceId;
+        this.sourceApp = sourceApp;
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.security.InvalidParameterException;
 
 /**
  * Enqueues friend and follow requests. The calls that take a friend id validate it first; the list
- * queries send their token as given.
+ * queries send their app id as given.
  */
 public class RelationManager {
     private Context mContext;
@@ -43,7 +43,7 @@ public class RelationManager {
         mContext = context;
     }
 
-    public void acceptFriend(String fid, String userToken, String comment, boolean isPrivate,
+    public void acceptFriend(String fid, String appId, String comment, boolean isDetail,
             FriendAcceptResponse response) {
         // Empty ids are checked first, so isValidId only ever sees a non-empty fid. Validation
         // errors here are java.security.InvalidParameterException, not the SDK's
@@ -60,14 +60,14 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        // The token and the remaining arguments are not checked and are passed to the request
+        // The app id and the remaining arguments are not checked and are passed to the request
         // unchanged.
-        FriendAcceptRequest request = new FriendAcceptRequest(mContext, userToken,
-                fid, comment, isPrivate, responseListener, errorListener);
+        FriendAcceptRequest request = new FriendAcceptRequest(mContext, appId,
+                fid, comment, isDetail, responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
-    public void refuseFriend(String fid, String userToken, String reason,
+    public void refuseFriend(String fid, String appId, String reason,
             FriendRefuseResponse response) {
         if (TextUtils.isEmpty(fid) || !SessionUtils.isValidId(fid)) {
             if (response != null) {
@@ -81,12 +81,12 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendRefuseRequest request = new FriendRefuseRequest(mContext, userToken,
+        FriendRefuseRequest request = new FriendRefuseRequest(mContext, appId,
                 fid, reason, responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
-    public void addFriend(String fid, String userToken, String comment, FriendAddResponse response) {
+    public void addFriend(String fid, String appId, String comment, FriendAddResponse response) {
         if (TextUtils.isEmpty(fid) || !SessionUtils.isValidId(fid)) {
             if (response != null) {
                 response.onError(new InvalidParameterException("fid is invalid :" + fid));
@@ -99,12 +99,12 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendAddRequest request = new FriendAddRequest(mContext, userToken, fid, comment,
+        FriendAddRequest request = new FriendAddRequest(mContext, appId, fid, comment,
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
-    public void deleteFriend(String fid, String userToken, String comment,
+    public void deleteFriend(String fid, String appId, String comment,
             FriendDeleteResponse response) {
         if (TextUtils.isEmpty(fid) || !SessionUtils.isValidId(fid)) {
             if (response != null) {
@@ -118,15 +118,15 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendDeleteRequest request = new FriendDeleteRequest(mContext, userToken, fid, comment,
+        FriendDeleteRequest request = new FriendDeleteRequest(mContext, appId, fid, comment,
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
     /**
-     * There is no validation, so a null or empty clientToken is still sent.
+     * There is no validation, so a null or empty appId is still sent.
      */
-    public void getApplyingFriendList(String clientToken, ApplyingFriendListResponse response) {
+    public void getApplyingFriendList(String appId, ApplyingFriendListResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
@@ -134,7 +134,7 @@ public class RelationManager {
             errorListener = response.getErrorListener();
         }
         FriendConfirmWaitMeRequest request = new FriendConfirmWaitMeRequest(mContext,
-                clientToken, responseListener, errorListener);
+                appId, responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
@@ -142,7 +142,7 @@ public class RelationManager {
      * Builds the same kind of call as getApplyingFriendList but with the other confirm request
      * type; the two differ only in that type.
      */
-    public void getAppliedFriendList(String clientToken, AppliedFriendListResponse response) {
+    public void getAppliedFriendList(String appId, AppliedFriendListResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
@@ -150,11 +150,11 @@ public class RelationManager {
             errorListener = response.getErrorListener();
         }
         FriendConfirmWaitHimRequest request = new FriendConfirmWaitHimRequest(mContext,
-                clientToken, responseListener, errorListener);
+                appId, responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
-    public void getFriendInfo(String fid, String userToken, FriendInfoResponse response) {
+    public void getFriendInfo(String fid, String appId, FriendInfoResponse response) {
         if (TextUtils.isEmpty(fid) || !SessionUtils.isValidId(fid)) {
             if (response != null) {
                 response.onError(new InvalidParameterException("fid is invalid :" + fid));
@@ -167,7 +167,7 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendInfoRequest request = new FriendInfoRequest(mContext, userToken, fid,
+        FriendInfoRequest request = new FriendInfoRequest(mContext, appId, fid,
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
@@ -176,7 +176,7 @@ public class RelationManager {
      * Uses the same id check as getFriendInfo, but sends a find request instead of an info
      * request.
      */
-    public void getStrangerInfo(String fid, String userToken, StrangerInfoResponse response) {
+    public void getStrangerInfo(String fid, String appId, StrangerInfoResponse response) {
         if (TextUtils.isEmpty(fid) || !SessionUtils.isValidId(fid)) {
             if (response != null) {
                 response.onError(new InvalidParameterException("fid is invalid :" + fid));
@@ -189,40 +189,40 @@ public class RelationManager {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendFindRequest request = new FriendFindRequest(mContext, userToken,
+        FriendFindRequest request = new FriendFindRequest(mContext, appId,
                 fid, responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 
-    public void getFriendList(String userToken, FriendListResponse response) {
+    public void getFriendList(String appId, FriendListResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FriendListRequest request = new FriendListRequest(mContext, userToken,
+        FriendListRequest request = new FriendListRequest(mContext, appId,
                 responseListener, errorListener);
         GlobalRequestQueue.getInstance(mContext).add(request);
 	}
-    public void getFollowingList(String userToken, FollowingListResponse response) {
+    public void getFollowingList(String appId, FollowingListResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FollowingListRequest request = new FollowingListRequest(mContext, userToken, responseListener, errorListener );
+        FollowingListRequest request = new FollowingListRequest(mContext, appId, responseListener, errorListener );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
-    public void getFollowerList(String userToken, FollowerListResponse response) {
+    public void getFollowerList(String appId, FollowerListResponse response) {
         ResponseListener responseListener = null;
         Response.ErrorListener errorListener = null;
         if (response != null) {
             responseListener = response.getResponseListener();
             errorListener = response.getErrorListener();
         }
-        FollowerListRequest request = new FollowerListRequest(mContext, userToken, responseListener, errorListener );
+        FollowerListRequest request = new FollowerListRequest(mContext, appId, responseListener, errorListener );
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 

@@ -71,14 +71,14 @@ public class ConnectionManager {
     }
 
     /**
-     * Same as unBindConn, but also passes the old account's id, token and source on the request.
+     * Same as unBindConn, but also passes the old account's id, token and secret on the request.
      * These three values are not checked here and may be null.
      */
     public void unBindConnWithObsoleteAccount(
             String registration_id,
             String oldAccountId,
             String oldAccountToken,
-            String oldAccountSource,
+            String oldAccountSecret,
             UnbindConnResponse response) {
         if (TextUtils.isEmpty(registration_id) || registration_id.length() >= 512) {
             if (response != null) {
@@ -99,7 +99,7 @@ public class ConnectionManager {
         // part of it when it is sent.
         request.setAppKey(oldAccountId);
         request.setCookie(oldAccountToken);
-        request.setAppSecret(oldAccountSource);
+        request.setAppSecret(oldAccountSecret);
         GlobalRequestQueue.getInstance(mContext).add(request);
     }
 }

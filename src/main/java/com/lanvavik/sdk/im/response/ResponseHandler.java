@@ -52,7 +52,7 @@ public abstract class ResponseHandler {
         mIntegrator = integrator;
     }
 
-    public Integrator getIntegratorr() {
+    public Integrator getIntegrator() {
         return mIntegrator;
     }
 

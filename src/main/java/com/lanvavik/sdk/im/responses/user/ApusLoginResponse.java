@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Answer of sdk/login, sign-in with name and password (utype 1): hands on the account that the response holds.
  */
-public abstract class ApusLoginResponse extends RegistrationReponse {
+public abstract class ApusLoginResponse extends RegistrationResponse {
 
     public ApusLoginResponse(Context context) {
         super(context);

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Answer of user/register with name and password (utype 1): hands on the account that the response holds.
  */
-public abstract class ApusRegistrationResponse extends RegistrationReponse {
+public abstract class ApusRegistrationResponse extends RegistrationResponse {
 
     public ApusRegistrationResponse(Context context) {
         super(context);

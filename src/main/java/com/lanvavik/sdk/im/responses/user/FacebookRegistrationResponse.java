@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Answer of user/register with a Facebook access token (utype 3): hands on the account that the response holds.
  */
-public abstract class FacebookRegistrationResponse extends RegistrationReponse {
+public abstract class FacebookRegistrationResponse extends RegistrationResponse {
 
     public FacebookRegistrationResponse(Context context) {
         super(context);

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Answer of user/register with a Google auth code (utype 2): hands on the account that the response holds.
  */
-public abstract class GooglePlusRegistrationResponse extends RegistrationReponse {
+public abstract class GooglePlusRegistrationResponse extends RegistrationResponse {
 
     public GooglePlusRegistrationResponse(Context context) {
         super(context);

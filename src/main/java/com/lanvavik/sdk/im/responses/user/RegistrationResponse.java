@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Checks a registration response and extracts its cert and cookies before calling the subclass.
  */
-public abstract class RegistrationReponse extends IntegratedResponse {
+public abstract class RegistrationResponse extends IntegratedResponse {
 
     /**
      * When true, the cert must come from data.key in the response. When false, only the locally
@@ -28,7 +28,7 @@ public abstract class RegistrationReponse extends IntegratedResponse {
      */
     private boolean mReceiveCert = true;
 
-    public RegistrationReponse(Context context) {
+    public RegistrationResponse(Context context) {
         super(context);
     }
 

@@ -159,7 +159,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 	}
 
 	// get acess forever Token
-	private SNSConfigManager mgr3 = SNSConfigManager.getConfigManager();
+	private SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 	boolean isGettingToken = false;
 
 	/**
@@ -657,8 +657,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				                    }
 				                }
 						};
-						SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Account Detected"), String.format(mgr3.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID),
-								new String[]{ mgr3.getLocalizedString("OK"), mgr3.getLocalizedString("Cancel") }, handle);
+						SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Account Detected"), String.format(configManager.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID),
+								new String[]{ configManager.getLocalizedString("OK"), configManager.getLocalizedString("Cancel") }, handle);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -689,8 +689,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				 }
 		};
 		SNSServerHelper.getHelper().uploadSaveDataToServer();//upload before finish
-		SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Reload Game Required"), mgr3.getLocalizedString("OK, you must restart the game to continue with the original account."),
-				new String[]{ mgr3.getLocalizedString("Restart") }, handle);
+		SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Reload Game Required"), configManager.getLocalizedString("OK, you must restart the game to continue with the original account."),
+				new String[]{ configManager.getLocalizedString("Restart") }, handle);
 	}
 	
 	@Override
@@ -993,7 +993,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			coinName = SNSStringUtil.getPluralWord(coinName, cnt);
 		}
 		
-		String mesg = String.format(mgr3
+		String mesg = String.format(configManager
 				.getLocalizedString("You just received %d %s from %s!"), cnt,
 				coinName, fbname);
 		
@@ -1003,8 +1003,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			}
 		};
 		SNSConfigManager.getConfigManager().showAlertDialog(
-				mgr3.getLocalizedString("Friend Gift"), mesg,
-				new String[] { mgr3.getLocalizedString("OK") },
+				configManager.getLocalizedString("Friend Gift"), mesg,
+				new String[] { configManager.getLocalizedString("OK") },
 				handle);
 	}
 

@@ -254,11 +254,11 @@ public final class SNSConfigManager {
 	}
 
 	public String getSubAppID() {
-		return (String)this.gameDataListener.getGameConfigParam(2);
+		return this.gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_SUB_APP_ID);
 	}
 
 	public int getGameGroup() {
-		String str = (String)getGameDataListener().getGameConfigParam(4);
+		String str = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 		return (Integer.valueOf(str)).intValue();
 	}
 
@@ -887,7 +887,7 @@ public final class SNSConfigManager {
 					downloadLink = "";
 				}
 				else {
-					String appKeyword = (String)this.getGameDataListener().getGameConfigParam(5);
+					String appKeyword = this.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 					downloadLink = "http://mobile-portal.example/apps/download.php?file="+appKeyword;
 					if (appKeyword.equals("titanslot")) {
 						downloadLink = "http://mobile-portal.example/apps/download.php?file=titanslots";
@@ -2593,7 +2593,7 @@ public final class SNSConfigManager {
 		String hashstr = this.getGiftHash(hashmsg);
 
 		String from = this.getSystemInfoValue("kFlurryCallbackAppID");
-		String appScheme = this.gameDataListener.getGameConfigParam(3);
+		String appScheme = this.gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_APPSCHEME);
 		
 		String key = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s",
 				giftType, coins, uid, hashstr, gid);
@@ -2876,7 +2876,7 @@ public final class SNSConfigManager {
 	
 	public boolean isUseHDResource() {
 		boolean useHD = true;
-		String groupType = (String) getGameDataListener().getGameConfigParam(4);
+		String groupType = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 		
 		if (groupType != null && groupType.equals("1")) {
 			if (!getGameDataListener().getResolutionDir().equals("4x")) {

@@ -978,10 +978,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		
 		String idstr = "";
 		String coinName = mgr.getLocalizedString("CoinName1", "coins");
-		if (typ == 2) {
+		if (typ == SNSConfigManager.RESOURCE_TYPE_GEM) {
 			idstr = "CoinName2";
 			coinName = mgr.getLocalizedString(idstr, "gems");
-		} else if(typ == 1 ){
+		} else if(typ == SNSConfigManager.RESOURCE_TYPE_COIN ){
 			idstr = "CoinName1";
 			coinName = mgr.getLocalizedString(idstr, "coins");	
 		} else {
@@ -1095,7 +1095,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		// Repeat calls only show a toast, except in game group 3. The flag is never reset here.
 		if(isGetAllFriends) {
 			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-			if (mgr.getGameGroup() != 3) {
+			if (mgr.getGameGroup() != SNSConfigManager.GAMEGROUP_BINGO) {
 				Toast.makeText(SNSConfigManager.getConfigManager().getContext(), "Is loading friends list ...",
 						Toast.LENGTH_LONG).show();
 			}
@@ -1317,10 +1317,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			SNSGameDataListener data = mgr.getGameDataListener();
 			if(data != null)
 			{
-				int exp = data.getGameResource(3);
-				int level = data.getGameResource(4);
-				int leaf = data.getGameResource(2);
-				int gold = data.getGameResource(1);
+				int exp = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_EXP);
+				int level = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
+				int leaf = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEAF);
+				int gold = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_COIN);
 				long saveTime = mgr.getCurrentTime();
 				String userID = mgr.getCurrentUserID();
 				

@@ -2564,7 +2564,7 @@ public final class SNSConfigManager {
 		if (friends != null && friends.length() > 0) {
 			mailTo = new String[friends.length()];
 			for (int i = 0; i < mailTo.length; i++) {
-				mailTo[i] = (String) friends.optString(i);
+				mailTo[i] = friends.optString(i);
 			}
 		}
 		final String title = this.getLocalizedString("send_email", "Send Email");

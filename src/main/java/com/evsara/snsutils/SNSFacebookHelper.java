@@ -1238,7 +1238,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 					try {
 
 						JSONObject meta = new JSONObject(
-								(String) response);
+								response);
 						int ret = meta.optInt("ret");
 						if(ret == 0)
 						{
@@ -1352,7 +1352,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 						try {
 							SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 							JSONObject meta = new JSONObject(
-									(String) response);
+									response);
 							int ret = meta.optInt("ret");
 							if(ret == 0)
 							{
@@ -1424,7 +1424,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				public void onSuccess(String response) {
 					try {
 						JSONObject meta = new JSONObject(
-								(String) response);
+								response);
 						int ret = meta.optInt("ret");
 						if(ret == 0)
 						{

@@ -1685,7 +1685,7 @@ public final class SNSConfigManager {
 			String title = this.getLocalizedString("rate_hint_title", "Are you enjoying this game?");
 			String mesg = this.getLocalizedString("rate_hint_content", "Greetings, if you enjoy this game, Please take a minute to rate us!");
 			
-			String[] config = {this.getLocalizedString("rate_now", "Rate now"), this.getLocalizedString("no_thanks", "No thanks")};
+			String[] btnLabels = {this.getLocalizedString("rate_now", "Rate now"), this.getLocalizedString("no_thanks", "No thanks")};
 			SNSDialogListener handler = new SNSDialogListener()
 			{
 				@Override
@@ -1695,7 +1695,7 @@ public final class SNSConfigManager {
 					}
 				}
 			};
-			this.showAlertDialog(title, mesg, config, handler);
+			this.showAlertDialog(title, mesg, btnLabels, handler);
 		}
 	}
 	
@@ -1731,9 +1731,9 @@ public final class SNSConfigManager {
 			
 			if (defaultMsg != null && defaultMsg.length() > 5 && (coins > 0 || gems > 0 || exp > 0 || item.length() > 0)) {
 				String title = this.getLocalizedString("bonus_from_developer", "You Receive A Bonus");
-				String[] config = {this.getLocalizedString("ok", "OK")};
+				String[] btnLabels = {this.getLocalizedString("ok", "OK")};
 				SNSDialogListener handler = new SNSPrizeDialogHandler(coins, gems, exp, null, item, level);
-				this.showAlertDialog(title, defaultMsg, config, handler);
+				this.showAlertDialog(title, defaultMsg, btnLabels, handler);
 				
 				this.remoteConfig.remove("gmPrize");
 				this.saveConfigInfo();
@@ -1803,7 +1803,7 @@ public final class SNSConfigManager {
 			String title = this.getLocalizedString("new_version_available", "New Version Available");
 			String mesg = this.getLocalizedString("new_version_hint", "Please upgrade to play with new features!");
 			
-			String[] config = {this.getLocalizedString("update_now", "Update Now"), this.getLocalizedString("no_thanks", "No, Thanks")};
+			String[] btnLabels = {this.getLocalizedString("update_now", "Update Now"), this.getLocalizedString("no_thanks", "No, Thanks")};
 			SNSDialogListener handler = new SNSDialogListener()
 			{
 				@Override
@@ -1813,7 +1813,7 @@ public final class SNSConfigManager {
 					}
 				}
 			};
-			this.showAlertDialog(title, mesg, config, handler);
+			this.showAlertDialog(title, mesg, btnLabels, handler);
 		}
 		else {
 			JSONArray noticeInfo = remoteConfig.optJSONArray("noticeInfo");
@@ -1848,9 +1848,9 @@ public final class SNSConfigManager {
 							if (popup == 1) {
 								String title = this.getLocalizedString("system_notice", "System Notice");
 								
-								String[] config = {this.getLocalizedString("ok", "OK"), this.getLocalizedString("no_thanks", "No, Thanks")};
+								String[] btnLabels = {this.getLocalizedString("ok", "OK"), this.getLocalizedString("no_thanks", "No, Thanks")};
 								SNSDialogListener handler = new SNSPrizeDialogHandler(prizeGold, prizeLeaf, 0, action, null, 0);
-								this.showAlertDialog(title, mesg, config, handler);
+								this.showAlertDialog(title, mesg, btnLabels, handler);
 								
 								this.setNSDefaultInt("kPopupWindowTextNoticeID", noticeID);
 								bShowNotice = true;
@@ -1973,8 +1973,8 @@ public final class SNSConfigManager {
 				exitApplication();
 			}
 		};
-		String[] config = {ok};
-		this.showAlertDialog(title, mesg, config, handler);
+		String[] btnLabels = {ok};
+		this.showAlertDialog(title, mesg, btnLabels, handler);
 	}
 
 	private String dialogTitle = null;
@@ -2425,8 +2425,8 @@ public final class SNSConfigManager {
 				exitApplication();
 			}
 		};
-		String[] config = {ok};
-		this.showAlertDialog(title, mesg, config, handler);
+		String[] btnLabels = {ok};
+		this.showAlertDialog(title, mesg, btnLabels, handler);
 	}
 
 	public void setGameDataListener(SNSGameDataListener listener){

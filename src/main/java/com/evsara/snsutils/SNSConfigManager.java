@@ -202,9 +202,9 @@ public final class SNSConfigManager {
 				logErrorInfo("loadSystemInfo: pid="+pid);
 
 				// per-package overrides live under "<last package segment>Config"
-				String[] newpid = pid.split("\\.");
-				logErrorInfo("loadSystemInfo: parts.length="+newpid.length);
-				pid = newpid[newpid.length-1] + "Config";
+				String[] parts = pid.split("\\.");
+				logErrorInfo("loadSystemInfo: parts.length="+parts.length);
+				pid = parts[parts.length-1] + "Config";
 				logErrorInfo("loadSystemInfo: pid2="+pid);
 				JSONObject tmp = config.optJSONObject(pid);
 				if (tmp != null) {

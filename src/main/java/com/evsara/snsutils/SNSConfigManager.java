@@ -1380,9 +1380,8 @@ public final class SNSConfigManager {
 	
 	public String getHashOfSaveData(String str) {
 		
-		String md5_1 = MD5Util.getMD5String(str);
-		String jni = SNSJNIHelper.getHelper().getHashOfString(md5_1);
-		return jni;
+		String md5 = MD5Util.getMD5String(str);
+		return SNSJNIHelper.getHelper().getHashOfString(md5);
 		
 	}
 

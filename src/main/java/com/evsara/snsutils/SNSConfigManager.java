@@ -2728,18 +2728,18 @@ public final class SNSConfigManager {
 	
 	public static JSONObject parseURLParams(String query) {
 		String[] params = query.split("&");
-		JSONObject params2 = new JSONObject();
+		JSONObject result = new JSONObject();
 		try {
 			for (int index = 0; index < params.length; ++index) {
 				String[] sups = params[index].split("=");
 				String subParam = sups.length > 1 ? URLDecoder.decode(sups[1], "UTF-8") : "";
-				params2.put(sups[0], subParam);
+				result.put(sups[0], subParam);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return params2;
+		return result;
 	}
 	
 	public static String sha1(String text) {

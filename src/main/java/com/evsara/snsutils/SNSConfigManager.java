@@ -202,9 +202,9 @@ public final class SNSConfigManager {
 				logErrorInfo("loadSystemInfo: pid="+pid);
 
 				// per-package overrides live under "<last package segment>Config"
-				String[] newpid = pid.split("\\.");
-				logErrorInfo("loadSystemInfo: parts.length="+newpid.length);
-				pid = newpid[newpid.length-1] + "Config";
+				String[] parts = pid.split("\\.");
+				logErrorInfo("loadSystemInfo: parts.length="+parts.length);
+				pid = parts[parts.length-1] + "Config";
 				logErrorInfo("loadSystemInfo: pid2="+pid);
 				JSONObject tmp = config.optJSONObject(pid);
 				if (tmp != null) {
@@ -254,11 +254,11 @@ public final class SNSConfigManager {
 	}
 
 	public String getSubAppID() {
-		return (String)this.gameDataListener.getGameConfigParam(2);
+		return this.gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_SUB_APP_ID);
 	}
 
 	public int getGameGroup() {
-		String str = (String)getGameDataListener().getGameConfigParam(4);
+		String str = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 		return (Integer.valueOf(str)).intValue();
 	}
 
@@ -887,7 +887,7 @@ public final class SNSConfigManager {
 					downloadLink = "";
 				}
 				else {
-					String appKeyword = (String)this.getGameDataListener().getGameConfigParam(5);
+					String appKeyword = this.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 					downloadLink = "http://mobile-portal.example/apps/download.php?file="+appKeyword;
 					if (appKeyword.equals("titanslot")) {
 						downloadLink = "http://mobile-portal.example/apps/download.php?file=titanslots";
@@ -1380,9 +1380,8 @@ public final class SNSConfigManager {
 	
 	public String getHashOfSaveData(String str) {
 		
-		String md5_1 = MD5Util.getMD5String(str);
-		String jni = SNSJNIHelper.getHelper().getHashOfString(md5_1);
-		return jni;
+		String md5 = MD5Util.getMD5String(str);
+		return SNSJNIHelper.getHelper().getHashOfString(md5);
 		
 	}
 
@@ -1685,7 +1684,7 @@ public final class SNSConfigManager {
 			String title = this.getLocalizedString("rate_hint_title", "Are you enjoying this game?");
 			String mesg = this.getLocalizedString("rate_hint_content", "Greetings, if you enjoy this game, Please take a minute to rate us!");
 			
-			String[] config = {this.getLocalizedString("rate_now", "Rate now"), this.getLocalizedString("no_thanks", "No thanks")};
+			String[] btnLabels = {this.getLocalizedString("rate_now", "Rate now"), this.getLocalizedString("no_thanks", "No thanks")};
 			SNSDialogListener handler = new SNSDialogListener()
 			{
 				@Override
@@ -1695,7 +1694,7 @@ public final class SNSConfigManager {
 					}
 				}
 			};
-			this.showAlertDialog(title, mesg, config, handler);
+			this.showAlertDialog(title, mesg, btnLabels, handler);
 		}
 	}
 	
@@ -1731,9 +1730,9 @@ public final class SNSConfigManager {
 			
 			if (defaultMsg != null && defaultMsg.length() > 5 && (coins > 0 || gems > 0 || exp > 0 || item.length() > 0)) {
 				String title = this.getLocalizedString("bonus_from_developer", "You Receive A Bonus");
-				String[] config = {this.getLocalizedString("ok", "OK")};
+				String[] btnLabels = {this.getLocalizedString("ok", "OK")};
 				SNSDialogListener handler = new SNSPrizeDialogHandler(coins, gems, exp, null, item, level);
-				this.showAlertDialog(title, defaultMsg, config, handler);
+				this.showAlertDialog(title, defaultMsg, btnLabels, handler);
 				
 				this.remoteConfig.remove("gmPrize");
 				this.saveConfigInfo();
@@ -1803,7 +1802,7 @@ public final class SNSConfigManager {
 			String title = this.getLocalizedString("new_version_available", "New Version Available");
 			String mesg = this.getLocalizedString("new_version_hint", "Please upgrade to play with new features!");
 			
-			String[] config = {this.getLocalizedString("update_now", "Update Now"), this.getLocalizedString("no_thanks", "No, Thanks")};
+			String[] btnLabels = {this.getLocalizedString("update_now", "Update Now"), this.getLocalizedString("no_thanks", "No, Thanks")};
 			SNSDialogListener handler = new SNSDialogListener()
 			{
 				@Override
@@ -1813,7 +1812,7 @@ public final class SNSConfigManager {
 					}
 				}
 			};
-			this.showAlertDialog(title, mesg, config, handler);
+			this.showAlertDialog(title, mesg, btnLabels, handler);
 		}
 		else {
 			JSONArray noticeInfo = remoteConfig.optJSONArray("noticeInfo");
@@ -1848,9 +1847,9 @@ public final class SNSConfigManager {
 							if (popup == 1) {
 								String title = this.getLocalizedString("system_notice", "System Notice");
 								
-								String[] config = {this.getLocalizedString("ok", "OK"), this.getLocalizedString("no_thanks", "No, Thanks")};
+								String[] btnLabels = {this.getLocalizedString("ok", "OK"), this.getLocalizedString("no_thanks", "No, Thanks")};
 								SNSDialogListener handler = new SNSPrizeDialogHandler(prizeGold, prizeLeaf, 0, action, null, 0);
-								this.showAlertDialog(title, mesg, config, handler);
+								this.showAlertDialog(title, mesg, btnLabels, handler);
 								
 								this.setNSDefaultInt("kPopupWindowTextNoticeID", noticeID);
 								bShowNotice = true;
@@ -1973,8 +1972,8 @@ public final class SNSConfigManager {
 				exitApplication();
 			}
 		};
-		String[] config = {ok};
-		this.showAlertDialog(title, mesg, config, handler);
+		String[] btnLabels = {ok};
+		this.showAlertDialog(title, mesg, btnLabels, handler);
 	}
 
 	private String dialogTitle = null;
@@ -2425,8 +2424,8 @@ public final class SNSConfigManager {
 				exitApplication();
 			}
 		};
-		String[] config = {ok};
-		this.showAlertDialog(title, mesg, config, handler);
+		String[] btnLabels = {ok};
+		this.showAlertDialog(title, mesg, btnLabels, handler);
 	}
 
 	public void setGameDataListener(SNSGameDataListener listener){
@@ -2564,7 +2563,7 @@ public final class SNSConfigManager {
 		if (friends != null && friends.length() > 0) {
 			mailTo = new String[friends.length()];
 			for (int i = 0; i < mailTo.length; i++) {
-				mailTo[i] = (String) friends.optString(i);
+				mailTo[i] = friends.optString(i);
 			}
 		}
 		final String title = this.getLocalizedString("send_email", "Send Email");
@@ -2593,7 +2592,7 @@ public final class SNSConfigManager {
 		String hashstr = this.getGiftHash(hashmsg);
 
 		String from = this.getSystemInfoValue("kFlurryCallbackAppID");
-		String appScheme = this.gameDataListener.getGameConfigParam(3);
+		String appScheme = this.gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_APPSCHEME);
 		
 		String key = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s",
 				giftType, coins, uid, hashstr, gid);
@@ -2729,18 +2728,18 @@ public final class SNSConfigManager {
 	
 	public static JSONObject parseURLParams(String query) {
 		String[] params = query.split("&");
-		JSONObject params2 = new JSONObject();
+		JSONObject result = new JSONObject();
 		try {
 			for (int index = 0; index < params.length; ++index) {
 				String[] sups = params[index].split("=");
 				String subParam = sups.length > 1 ? URLDecoder.decode(sups[1], "UTF-8") : "";
-				params2.put(sups[0], subParam);
+				result.put(sups[0], subParam);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return params2;
+		return result;
 	}
 	
 	public static String sha1(String text) {
@@ -2876,7 +2875,7 @@ public final class SNSConfigManager {
 	
 	public boolean isUseHDResource() {
 		boolean useHD = true;
-		String groupType = (String) getGameDataListener().getGameConfigParam(4);
+		String groupType = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 		
 		if (groupType != null && groupType.equals("1")) {
 			if (!getGameDataListener().getResolutionDir().equals("4x")) {

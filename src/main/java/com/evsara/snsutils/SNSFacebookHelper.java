@@ -159,7 +159,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 	}
 
 	// get acess forever Token
-	private SNSConfigManager mgr3 = SNSConfigManager.getConfigManager();
+	private SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 	boolean isGettingToken = false;
 
 	/**
@@ -657,8 +657,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				                    }
 				                }
 						};
-						SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Account Detected"), String.format(mgr3.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID),
-								new String[]{ mgr3.getLocalizedString("OK"), mgr3.getLocalizedString("Cancel") }, handle);
+						SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Account Detected"), String.format(configManager.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID),
+								new String[]{ configManager.getLocalizedString("OK"), configManager.getLocalizedString("Cancel") }, handle);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -689,8 +689,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				 }
 		};
 		SNSServerHelper.getHelper().uploadSaveDataToServer();//upload before finish
-		SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Reload Game Required"), mgr3.getLocalizedString("OK, you must restart the game to continue with the original account."),
-				new String[]{ mgr3.getLocalizedString("Restart") }, handle);
+		SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Reload Game Required"), configManager.getLocalizedString("OK, you must restart the game to continue with the original account."),
+				new String[]{ configManager.getLocalizedString("Restart") }, handle);
 	}
 	
 	@Override
@@ -978,10 +978,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		
 		String idstr = "";
 		String coinName = mgr.getLocalizedString("CoinName1", "coins");
-		if (typ == 2) {
+		if (typ == SNSConfigManager.RESOURCE_TYPE_GEM) {
 			idstr = "CoinName2";
 			coinName = mgr.getLocalizedString(idstr, "gems");
-		} else if(typ == 1 ){
+		} else if(typ == SNSConfigManager.RESOURCE_TYPE_COIN ){
 			idstr = "CoinName1";
 			coinName = mgr.getLocalizedString(idstr, "coins");	
 		} else {
@@ -993,7 +993,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			coinName = SNSStringUtil.getPluralWord(coinName, cnt);
 		}
 		
-		String mesg = String.format(mgr3
+		String mesg = String.format(configManager
 				.getLocalizedString("You just received %d %s from %s!"), cnt,
 				coinName, fbname);
 		
@@ -1003,8 +1003,8 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			}
 		};
 		SNSConfigManager.getConfigManager().showAlertDialog(
-				mgr3.getLocalizedString("Friend Gift"), mesg,
-				new String[] { mgr3.getLocalizedString("OK") },
+				configManager.getLocalizedString("Friend Gift"), mesg,
+				new String[] { configManager.getLocalizedString("OK") },
 				handle);
 	}
 
@@ -1095,7 +1095,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 		// Repeat calls only show a toast, except in game group 3. The flag is never reset here.
 		if(isGetAllFriends) {
 			SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-			if (mgr.getGameGroup() != 3) {
+			if (mgr.getGameGroup() != SNSConfigManager.GAMEGROUP_BINGO) {
 				Toast.makeText(SNSConfigManager.getConfigManager().getContext(), "Is loading friends list ...",
 						Toast.LENGTH_LONG).show();
 			}
@@ -1238,7 +1238,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 					try {
 
 						JSONObject meta = new JSONObject(
-								(String) response);
+								response);
 						int ret = meta.optInt("ret");
 						if(ret == 0)
 						{
@@ -1317,10 +1317,10 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 			SNSGameDataListener data = mgr.getGameDataListener();
 			if(data != null)
 			{
-				int exp = data.getGameResource(3);
-				int level = data.getGameResource(4);
-				int leaf = data.getGameResource(2);
-				int gold = data.getGameResource(1);
+				int exp = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_EXP);
+				int level = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
+				int leaf = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEAF);
+				int gold = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_COIN);
 				long saveTime = mgr.getCurrentTime();
 				String userID = mgr.getCurrentUserID();
 				
@@ -1352,7 +1352,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 						try {
 							SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 							JSONObject meta = new JSONObject(
-									(String) response);
+									response);
 							int ret = meta.optInt("ret");
 							if(ret == 0)
 							{
@@ -1424,7 +1424,7 @@ public class SNSFacebookHelper extends AsyncHttpResponseHandler implements Inter
 				public void onSuccess(String response) {
 					try {
 						JSONObject meta = new JSONObject(
-								(String) response);
+								response);
 						int ret = meta.optInt("ret");
 						if(ret == 0)
 						{

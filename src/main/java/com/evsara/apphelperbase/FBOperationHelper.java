@@ -60,7 +60,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 	public void initHelper()
 	{
 		m_facebookHelper = SNSFacebookHelper.getHelper();
-		m_requestType = 0;
+		m_requestType = kFacebookReqTypeNull;
 		m_arrCanInviteFriends = null;
 		m_arrInvitedFriends = null;
 		m_iInvitedCount = 0;

@@ -326,8 +326,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public int getIAPItemType(String itemName) {
-		return itemName.equals("coin") ? 1 : 
-			itemName.equals("gem") ? 2 : 
+		return itemName.equals("coin") ? SNSConfigManager.RESOURCE_TYPE_COIN : 
+			itemName.equals("gem") ? SNSConfigManager.RESOURCE_TYPE_GEM : 
 			itemName.equals("booster") ? RESOURCE_TYPE_BOOSTER_X3 :
 			itemName.equals("super booster") ? RESOURCE_TYPE_BOOSTER_X5 :
 			itemName.equals("ultimate booster") ? RESOURCE_TYPE_BOOSTER_X10 :
@@ -504,7 +504,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public void onAddFreeCoins(int coins) {
-		addGameResource(1, coins);
+		addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, coins);
 	}
 
 	@Override
@@ -1121,11 +1121,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 	
 	public void facebookInviteFriend() {
-		SNSFacebookHelper.getHelper().startAction(2);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_SEND_INVITE);
 	}
 
 	public void facebookInviteOrFeed() {
-		SNSFacebookHelper.getHelper().startAction(3);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_INVITE_OR_FEED);
 	}
 	
 	@Override
@@ -1659,7 +1659,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		if (payment >= 249000) bonus = 35000;
 		if (payment >= 299000) bonus = 40000;
 		if (mgr2.getPackageID().indexOf("slotsvegas") >= 0) {
-			int level = getGameResource(4) / 5 + 1;
+			int level = getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL) / 5 + 1;
 			bonus *= level;
 		}
 		final int coins = bonus;
@@ -2311,10 +2311,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 						runOnGLThread(new Runnable() {
 							public void run() {
 								int idx = 0;
-								if (which == -3) {
+								if (which == DialogInterface.BUTTON_NEUTRAL) {
 									idx = 1;
 								}
-								else if (which == -2) {
+								else if (which == DialogInterface.BUTTON_NEGATIVE) {
 									idx = 0;
 								}
 								try {
@@ -2868,10 +2868,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		}
 		map_countrytelcode = plistHandler1.getMapResult();
 	}
-	 public static int select_current = 0;
+	 public static int select_current = SELECT_COUNTRY;
 	public void dealSelectorItem(String itemid)
 	{
-		if(select_current == 0)
+		if(select_current == SELECT_COUNTRY)
 		{
             String name =(String) map_countryname.get(itemid);
             String code = itemid;
@@ -2880,7 +2880,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
             Log.d("dealSelectorItem",name+" "+code+" "+telcode);
             
             selectCountryNative(name,code,telcode);
-		}else if(select_current == 1)
+		}else if(select_current == SELECT_GENDER)
 		{
 			selectGenderNative(itemid);
 		}
@@ -2916,7 +2916,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 				}
 
                 slotsCasino.showSelectorTemplet(mgr2.getLocalizedString("Select Country"),list);
-                select_current = 0;
+                select_current = SELECT_COUNTRY;
 			}
 
 		});
@@ -2951,7 +2951,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 				}
 
                 slotsCasino.showSelectorTemplet(mgr2.getLocalizedString("Select Gender"),list);
-                select_current = 1;
+                select_current = SELECT_GENDER;
 			}
 
 		});
@@ -4057,7 +4057,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 					return;
 				}
 				JSONArray ary = object.optJSONArray("friendsList");
-				  FBOperationHelper.getHelper().m_requestType = 1;
+				  FBOperationHelper.getHelper().m_requestType = FBOperationHelper.kFacebookReqTypeInvite;
 				  FBOperationHelper.getHelper().sendFaceBookGift(callbackName, ary);
 			  }
 		});	
@@ -4098,7 +4098,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 					return;
 				}
 				JSONArray ary = object.optJSONArray("friendsList");
-				  FBOperationHelper.getHelper().m_requestType = 2;
+				  FBOperationHelper.getHelper().m_requestType = FBOperationHelper.kFacebookReqTypeGift;
 				  FBOperationHelper.getHelper().sendFaceBookGift(callbackName, ary);
 			  }
 		});	

@@ -20,7 +20,7 @@ public final class SNSGameHelper extends SNSGameHelperBase {
 	 * overwrites any values set after the first.
 	 */
 	public SNSGameHelper(){
-		SNSConfigManager.PLATFORM_CURRENT=0;
+		SNSConfigManager.PLATFORM_CURRENT=SNSConfigManager.PLATFORM_GOOGLE;
 		SNSConfigManager.AMAZON_GAMECIRCLE_USE=false;
 		SNSConfigManager.DEVICE_KINDLE_HD_CURRENT=0;
 		SNSConfigManager.DEBUG_MODE=false;

@@ -130,9 +130,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		mgr.getResourceString("app_name", null);
 		int resID = mgr.getResourceID("iapitemlist", "raw");
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 4 || SNSConfigManager.PLATFORM_CURRENT == 7) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL) {
 			resID = mgr.getResourceID("iapitemlist_maxis", "raw");
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 9){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI){
 			switch (getThaiPlatformType()){
 			case 1:{
 				resID = mgr.getResourceID("iapitemlist_thaitdp", "raw");
@@ -163,7 +163,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		String iapItemFilePath = mgr.getConfigPath() + "/item_iapitemlist_new";
 		
 		if(new File(iapItemFilePath).exists()){
-			if(SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 1 || SNSConfigManager.PLATFORM_CURRENT == 14){
+			if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS){
 			
 				String text = mgr.readHashedSaveData(iapItemFilePath);
 				if(text != null) {
@@ -1237,13 +1237,13 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 
 	public void showLimeiOffer() {
-		if (SNSConfigManager.PLATFORM_CURRENT == 0
-				|| SNSConfigManager.PLATFORM_CURRENT == 14
-				|| SNSConfigManager.PLATFORM_CURRENT == 4
-				|| SNSConfigManager.PLATFORM_CURRENT == 7
-				|| SNSConfigManager.PLATFORM_CURRENT == 5
-				|| SNSConfigManager.PLATFORM_CURRENT == 8
-				|| SNSConfigManager.PLATFORM_CURRENT == 9) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI) {
 			showPopupOfferOfType("applovinVideo");
 		}
 	}
@@ -4141,9 +4141,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
     		JSONObject jsn_content = new JSONObject(func);
     		if (jsn_content != null) {
             	String pName = null;
-            	if(SNSConfigManager.PLATFORM_CURRENT == 0){
+            	if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
             		pName = "google";
-            	}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+            	}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
             		pName = "amazon";
             	}
     			String p_name = jsn_content.optString(pName);
@@ -4161,9 +4161,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
     		JSONObject jsn_content = new JSONObject(func);
     		if (jsn_content != null) {
             	String pName = null;
-            	if(SNSConfigManager.PLATFORM_CURRENT == 0){
+            	if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
             		pName = "google";
-            	}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+            	}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
             		pName = "amazon";
             	}
     			String p_name = jsn_content.optString(pName);

@@ -2579,12 +2579,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			if (d.length <= 0) return;
 			String dataStr1 = new String(d);
 			JSONObject o = new JSONObject(dataStr1);
-			int mtt = o.optInt("reward");
+			int reward = o.optInt("reward");
 			String seed = o.optString("seed");
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
-			setStartRewardNative(mtt, seed);
+			setStartRewardNative(reward, seed);
 			}
 			});
 
@@ -2622,8 +2622,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			if (d.length <= 0) return;
 			String dataStr1 = new String(d);
 			JSONObject o = new JSONObject(dataStr1);
-			int mtt = o.optInt("result");
-			if(mtt == 1){
+			int result = o.optInt("result");
+			if(result == 1){
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
@@ -2631,12 +2631,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			}
 			});
 			}else{
-			int mtt_re = o.optInt("reward");
+			int reward = o.optInt("reward");
 			String seed = o.optString("seed");
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
-			setStartRewardNative(mtt_re, seed);
+			setStartRewardNative(reward, seed);
 			setRewardEnable2Native(2);
 			}
 			});
@@ -2685,8 +2685,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			JSONObject o = ary.getJSONObject(i);
 			String name = o.optString("name");
 			int reward =o.optInt("reward");
-			int timeOv = o.optInt("reward_at");
-			setRecentListNative(name, reward, timeOv);
+			int rewardAt = o.optInt("reward_at");
+			setRecentListNative(name, reward, rewardAt);
 			}
 			} catch (Exception e) {
 			e.printStackTrace();
@@ -2736,8 +2736,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			{
 			JSONObject o = ary.getJSONObject(i);
 			String name = o.optString("name");
-			int _reward_total2 = o.optInt("reward_total");
-			setRankListNative(name, _reward_total2);
+			int rewardTotal = o.optInt("reward_total");
+			setRankListNative(name, rewardTotal);
 			}
 
 			} catch (Exception e) {

@@ -3160,10 +3160,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		JSONObject infoObj = new JSONObject();
 		String uid = mgr2.getCurrentUserID();
 		String bet = this.RACEgetBetNative();
-		final String _bet = bet;
 		String win = "0";
-		final int _type = type;
-		if (_type == 2) {
+		if (type == 2) {
 			win = _win + "";
 		}
 
@@ -3180,7 +3178,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 			} else if (type == 2) {
 				infoObj.put("uid", uid);
-				infoObj.put("bet", _bet + "");
+				infoObj.put("bet", bet + "");
 				infoObj.put("win", win);
 			} else if (type == 3) {
 				infoObj.put("uid", uid);
@@ -3271,18 +3269,13 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 						int _menum = 0;
 						int _stage1 = 0;
 						int _stage2 = 0;
-						int stage_1 = 0;
-						int stage_2 = 0;
 						double _pools = 0;
 						_sta = json_room.optInt("status");
 						_overtime = json_room.optInt("expire");
 						_menum = json_room.optInt("member");
 
-						stage_1 = o.optInt("stage1");
-						stage_2 = o.optInt("stage2");
-
-						_stage1 = stage_1;
-						_stage2 = stage_2;
+						_stage1 = o.optInt("stage1");
+						_stage2 = o.optInt("stage2");
 
 						_pools = json_room.optDouble("pool");
 
@@ -3310,10 +3303,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 									String _fbid = obj.optString("fid");
 									double _sco = obj.optDouble("score");
 									String _uid = obj.optString("uid");
-									final int _index = i;
 									int _rank = obj.optInt("rank");
 									if (_uid.equals(mgr.getCurrentUserID())) {
-										RACEsetSelfIndexNative(_index, _rank);
+										RACEsetSelfIndexNative(i, _rank);
 									}
 
 									String _fbIconPath;
@@ -3433,10 +3425,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 									String _fbid = obj.optString("fid");
 									double _sco = obj.optDouble("score");
 									String _uid = obj.optString("uid");
-									final int _index = i;
 									int _rank = obj.optInt("rank");
 									if (_uid.equals(mgr.getCurrentUserID())) {
-										RACEsetSelfIndexNative(_index, _rank);
+										RACEsetSelfIndexNative(i, _rank);
 									}
 
 									String _fbIconPath;

@@ -1184,8 +1184,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 	
 	public void buyGooglePlayItem(String itemID){
-		final String _itemID = itemID;
-		SNSGoogleBillingHelper.getHelper().buyItem(_itemID);		
+		SNSGoogleBillingHelper.getHelper().buyItem(itemID);		
 	}
 
 	public int getConfigInt(String key) {
@@ -1325,8 +1324,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	
 	@Override
 	public int getTotalPayment() {
-		int ret = getTotalPaymentFromDB();
-		return ret;
+		return getTotalPaymentFromDB();
 	}
 
 	public boolean showPopupOfferOfType(String type) {
@@ -2139,10 +2137,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public void postNotificationTo2dx(String data) {
-		final String _name = data;
 		runOnGLThread(new Runnable() {
 			public void run() {
-				postNotificationTo2dxNative(_name);
+				postNotificationTo2dxNative(data);
 			}
 		});
 	}

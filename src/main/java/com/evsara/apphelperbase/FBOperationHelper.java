@@ -732,7 +732,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 			int count = 0;
 			for (int i = 0; i < items.length(); i++)
 			{
-				JSONObject oneitem = (JSONObject) items.optJSONObject(i);
+				JSONObject oneitem = items.optJSONObject(i);
 				String uid = oneitem.optString("uid");
 				if (count > 0)
 					uidList.append(",");				
@@ -763,7 +763,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 			int count = 0;
 			for (int i = 0; i < items.length(); i++)
 			{
-				JSONObject oneitem = (JSONObject) items.optJSONObject(i);
+				JSONObject oneitem = items.optJSONObject(i);
 				String uid = oneitem.optString("uid");
 				if (count > 0)
 					uidList.append(",");				

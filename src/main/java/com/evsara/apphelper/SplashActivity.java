@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
 	 * crossPromoSig (SNSServerHelper.checkCrossPromoCondition).
 	 */
 	private void handOnOpeningIntent(Intent intent) {
-		SharedPreferences.Editor defaults = getSharedPreferences("SNSGame", 0).edit();
+		SharedPreferences.Editor defaults = getSharedPreferences("SNSGame", MODE_PRIVATE).edit();
 		try {
 			Uri link = intent.getData();
 			if (link != null && link.isHierarchical() && link.getQueryParameter("sig") != null) {

@@ -60,7 +60,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 	public void initHelper()
 	{
 		m_facebookHelper = SNSFacebookHelper.getHelper();
-		m_requestType = 0;
+		m_requestType = kFacebookReqTypeNull;
 		m_arrCanInviteFriends = null;
 		m_arrInvitedFriends = null;
 		m_iInvitedCount = 0;
@@ -732,7 +732,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 			int count = 0;
 			for (int i = 0; i < items.length(); i++)
 			{
-				JSONObject oneitem = (JSONObject) items.optJSONObject(i);
+				JSONObject oneitem = items.optJSONObject(i);
 				String uid = oneitem.optString("uid");
 				if (count > 0)
 					uidList.append(",");				
@@ -763,7 +763,7 @@ public class FBOperationHelper extends AsyncHttpResponseHandler {
 			int count = 0;
 			for (int i = 0; i < items.length(); i++)
 			{
-				JSONObject oneitem = (JSONObject) items.optJSONObject(i);
+				JSONObject oneitem = items.optJSONObject(i);
 				String uid = oneitem.optString("uid");
 				if (count > 0)
 					uidList.append(",");				

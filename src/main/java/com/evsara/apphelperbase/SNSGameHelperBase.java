@@ -130,9 +130,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		mgr.getResourceString("app_name", null);
 		int resID = mgr.getResourceID("iapitemlist", "raw");
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 4 || SNSConfigManager.PLATFORM_CURRENT == 7) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL) {
 			resID = mgr.getResourceID("iapitemlist_maxis", "raw");
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 9){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI){
 			switch (getThaiPlatformType()){
 			case 1:{
 				resID = mgr.getResourceID("iapitemlist_thaitdp", "raw");
@@ -163,7 +163,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		String iapItemFilePath = mgr.getConfigPath() + "/item_iapitemlist_new";
 		
 		if(new File(iapItemFilePath).exists()){
-			if(SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 1 || SNSConfigManager.PLATFORM_CURRENT == 14){
+			if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS){
 			
 				String text = mgr.readHashedSaveData(iapItemFilePath);
 				if(text != null) {
@@ -326,8 +326,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public int getIAPItemType(String itemName) {
-		return itemName.equals("coin") ? 1 : 
-			itemName.equals("gem") ? 2 : 
+		return itemName.equals("coin") ? SNSConfigManager.RESOURCE_TYPE_COIN : 
+			itemName.equals("gem") ? SNSConfigManager.RESOURCE_TYPE_GEM : 
 			itemName.equals("booster") ? RESOURCE_TYPE_BOOSTER_X3 :
 			itemName.equals("super booster") ? RESOURCE_TYPE_BOOSTER_X5 :
 			itemName.equals("ultimate booster") ? RESOURCE_TYPE_BOOSTER_X10 :
@@ -504,7 +504,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public void onAddFreeCoins(int coins) {
-		addGameResource(1, coins);
+		addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, coins);
 	}
 
 	@Override
@@ -1121,11 +1121,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 	
 	public void facebookInviteFriend() {
-		SNSFacebookHelper.getHelper().startAction(2);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_SEND_INVITE);
 	}
 
 	public void facebookInviteOrFeed() {
-		SNSFacebookHelper.getHelper().startAction(3);
+		SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_INVITE_OR_FEED);
 	}
 	
 	@Override
@@ -1184,8 +1184,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 	
 	public void buyGooglePlayItem(String itemID){
-		final String _itemID = itemID;
-		SNSGoogleBillingHelper.getHelper().buyItem(_itemID);		
+		SNSGoogleBillingHelper.getHelper().buyItem(itemID);		
 	}
 
 	public int getConfigInt(String key) {
@@ -1237,13 +1236,13 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	}
 
 	public void showLimeiOffer() {
-		if (SNSConfigManager.PLATFORM_CURRENT == 0
-				|| SNSConfigManager.PLATFORM_CURRENT == 14
-				|| SNSConfigManager.PLATFORM_CURRENT == 4
-				|| SNSConfigManager.PLATFORM_CURRENT == 7
-				|| SNSConfigManager.PLATFORM_CURRENT == 5
-				|| SNSConfigManager.PLATFORM_CURRENT == 8
-				|| SNSConfigManager.PLATFORM_CURRENT == 9) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI) {
 			showPopupOfferOfType("applovinVideo");
 		}
 	}
@@ -1325,8 +1324,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 	
 	@Override
 	public int getTotalPayment() {
-		int ret = getTotalPaymentFromDB();
-		return ret;
+		return getTotalPaymentFromDB();
 	}
 
 	public boolean showPopupOfferOfType(String type) {
@@ -1659,7 +1657,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		if (payment >= 249000) bonus = 35000;
 		if (payment >= 299000) bonus = 40000;
 		if (mgr2.getPackageID().indexOf("slotsvegas") >= 0) {
-			int level = getGameResource(4) / 5 + 1;
+			int level = getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL) / 5 + 1;
 			bonus *= level;
 		}
 		final int coins = bonus;
@@ -2139,10 +2137,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 	@Override
 	public void postNotificationTo2dx(String data) {
-		final String _name = data;
 		runOnGLThread(new Runnable() {
 			public void run() {
-				postNotificationTo2dxNative(_name);
+				postNotificationTo2dxNative(data);
 			}
 		});
 	}
@@ -2311,10 +2308,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 						runOnGLThread(new Runnable() {
 							public void run() {
 								int idx = 0;
-								if (which == -3) {
+								if (which == DialogInterface.BUTTON_NEUTRAL) {
 									idx = 1;
 								}
-								else if (which == -2) {
+								else if (which == DialogInterface.BUTTON_NEGATIVE) {
 									idx = 0;
 								}
 								try {
@@ -2579,12 +2576,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			if (d.length <= 0) return;
 			String dataStr1 = new String(d);
 			JSONObject o = new JSONObject(dataStr1);
-			int mtt = o.optInt("reward");
+			int reward = o.optInt("reward");
 			String seed = o.optString("seed");
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
-			setStartRewardNative(mtt, seed);
+			setStartRewardNative(reward, seed);
 			}
 			});
 
@@ -2622,8 +2619,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			if (d.length <= 0) return;
 			String dataStr1 = new String(d);
 			JSONObject o = new JSONObject(dataStr1);
-			int mtt = o.optInt("result");
-			if(mtt == 1){
+			int result = o.optInt("result");
+			if(result == 1){
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
@@ -2631,12 +2628,12 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			}
 			});
 			}else{
-			int mtt_re = o.optInt("reward");
+			int reward = o.optInt("reward");
 			String seed = o.optString("seed");
 			runOnGLThread(new Runnable(){
 			public void run()
 			{
-			setStartRewardNative(mtt_re, seed);
+			setStartRewardNative(reward, seed);
 			setRewardEnable2Native(2);
 			}
 			});
@@ -2685,8 +2682,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			JSONObject o = ary.getJSONObject(i);
 			String name = o.optString("name");
 			int reward =o.optInt("reward");
-			int timeOv = o.optInt("reward_at");
-			setRecentListNative(name, reward, timeOv);
+			int rewardAt = o.optInt("reward_at");
+			setRecentListNative(name, reward, rewardAt);
 			}
 			} catch (Exception e) {
 			e.printStackTrace();
@@ -2736,8 +2733,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 			{
 			JSONObject o = ary.getJSONObject(i);
 			String name = o.optString("name");
-			int _reward_total2 = o.optInt("reward_total");
-			setRankListNative(name, _reward_total2);
+			int rewardTotal = o.optInt("reward_total");
+			setRankListNative(name, rewardTotal);
 			}
 
 			} catch (Exception e) {
@@ -2868,10 +2865,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		}
 		map_countrytelcode = plistHandler1.getMapResult();
 	}
-	 public static int select_current = 0;
+	 public static int select_current = SELECT_COUNTRY;
 	public void dealSelectorItem(String itemid)
 	{
-		if(select_current == 0)
+		if(select_current == SELECT_COUNTRY)
 		{
             String name =(String) map_countryname.get(itemid);
             String code = itemid;
@@ -2880,7 +2877,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
             Log.d("dealSelectorItem",name+" "+code+" "+telcode);
             
             selectCountryNative(name,code,telcode);
-		}else if(select_current == 1)
+		}else if(select_current == SELECT_GENDER)
 		{
 			selectGenderNative(itemid);
 		}
@@ -2916,7 +2913,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 				}
 
                 slotsCasino.showSelectorTemplet(mgr2.getLocalizedString("Select Country"),list);
-                select_current = 0;
+                select_current = SELECT_COUNTRY;
 			}
 
 		});
@@ -2951,7 +2948,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 				}
 
                 slotsCasino.showSelectorTemplet(mgr2.getLocalizedString("Select Gender"),list);
-                select_current = 1;
+                select_current = SELECT_GENDER;
 			}
 
 		});
@@ -3160,10 +3157,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 		JSONObject infoObj = new JSONObject();
 		String uid = mgr2.getCurrentUserID();
 		String bet = this.RACEgetBetNative();
-		final String _bet = bet;
 		String win = "0";
-		final int _type = type;
-		if (_type == 2) {
+		if (type == 2) {
 			win = _win + "";
 		}
 
@@ -3180,7 +3175,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 
 			} else if (type == 2) {
 				infoObj.put("uid", uid);
-				infoObj.put("bet", _bet + "");
+				infoObj.put("bet", bet + "");
 				infoObj.put("win", win);
 			} else if (type == 3) {
 				infoObj.put("uid", uid);
@@ -3271,18 +3266,13 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 						int _menum = 0;
 						int _stage1 = 0;
 						int _stage2 = 0;
-						int stage_1 = 0;
-						int stage_2 = 0;
 						double _pools = 0;
 						_sta = json_room.optInt("status");
 						_overtime = json_room.optInt("expire");
 						_menum = json_room.optInt("member");
 
-						stage_1 = o.optInt("stage1");
-						stage_2 = o.optInt("stage2");
-
-						_stage1 = stage_1;
-						_stage2 = stage_2;
+						_stage1 = o.optInt("stage1");
+						_stage2 = o.optInt("stage2");
 
 						_pools = json_room.optDouble("pool");
 
@@ -3310,10 +3300,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 									String _fbid = obj.optString("fid");
 									double _sco = obj.optDouble("score");
 									String _uid = obj.optString("uid");
-									final int _index = i;
 									int _rank = obj.optInt("rank");
 									if (_uid.equals(mgr.getCurrentUserID())) {
-										RACEsetSelfIndexNative(_index, _rank);
+										RACEsetSelfIndexNative(i, _rank);
 									}
 
 									String _fbIconPath;
@@ -3433,10 +3422,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 									String _fbid = obj.optString("fid");
 									double _sco = obj.optDouble("score");
 									String _uid = obj.optString("uid");
-									final int _index = i;
 									int _rank = obj.optInt("rank");
 									if (_uid.equals(mgr.getCurrentUserID())) {
-										RACEsetSelfIndexNative(_index, _rank);
+										RACEsetSelfIndexNative(i, _rank);
 									}
 
 									String _fbIconPath;
@@ -4057,7 +4045,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 					return;
 				}
 				JSONArray ary = object.optJSONArray("friendsList");
-				  FBOperationHelper.getHelper().m_requestType = 1;
+				  FBOperationHelper.getHelper().m_requestType = FBOperationHelper.kFacebookReqTypeInvite;
 				  FBOperationHelper.getHelper().sendFaceBookGift(callbackName, ary);
 			  }
 		});	
@@ -4098,7 +4086,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
 					return;
 				}
 				JSONArray ary = object.optJSONArray("friendsList");
-				  FBOperationHelper.getHelper().m_requestType = 2;
+				  FBOperationHelper.getHelper().m_requestType = FBOperationHelper.kFacebookReqTypeGift;
 				  FBOperationHelper.getHelper().sendFaceBookGift(callbackName, ary);
 			  }
 		});	
@@ -4141,9 +4129,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
     		JSONObject jsn_content = new JSONObject(func);
     		if (jsn_content != null) {
             	String pName = null;
-            	if(SNSConfigManager.PLATFORM_CURRENT == 0){
+            	if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
             		pName = "google";
-            	}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+            	}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
             		pName = "amazon";
             	}
     			String p_name = jsn_content.optString(pName);
@@ -4161,9 +4149,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,
     		JSONObject jsn_content = new JSONObject(func);
     		if (jsn_content != null) {
             	String pName = null;
-            	if(SNSConfigManager.PLATFORM_CURRENT == 0){
+            	if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
             		pName = "google";
-            	}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+            	}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
             		pName = "amazon";
             	}
     			String p_name = jsn_content.optString(pName);

@@ -190,7 +190,7 @@ public class AdHelperApplovin extends SNSPluginBase {
                                 	mgr.getGameDataListener().runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                        	mgr.addGameResource(1, ((int)(amount2)) );
+                                        	mgr.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, ((int)(amount2)) );
                                         }
                                 	});
                                 }

@@ -187,10 +187,10 @@ public class SNSPromotionViewController {
 				@Override
 				public void run() {
 					if (prizeGold > 0) {
-						data.addGameResource(1, prizeGold);
+						data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeGold);
 					}
 					if (prizeLeaf > 0) {
-						data.addGameResource(2, prizeLeaf);
+						data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeaf);
 					}
 				}
 			});

@@ -21,10 +21,10 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandler{
 			return ;
 		}
     	SNSGameDataListener data = mgr.getGameDataListener() ;
-    	int exp = data.getGameResource(3) ;
-    	int level = data.getGameResource(4) ;
-    	int leaf = data.getGameResource(2) ;
-    	int gold = data.getGameResource(1) ;
+    	int exp = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP) ;
+    	int level = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL) ;
+    	int leaf = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF) ;
+    	int gold = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN) ;
     	String gameData = data.exportToString() ;
     	if(gameData == null || gameData.length() == 0){
 	    	return ;

@@ -271,7 +271,7 @@ public class SNSServerHelper {
 		
 		int disableUpload = mgr.getConfigInt("kDisableUploadSave");
 		if(disableUpload==0){
-			int exp = mgr.getGameDataListener().getGameResource(3);
+			int exp = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
 			int lastUploadSaveID = mgr.getConfigInt("kLastUploadSaveID");
 			int today = mgr.getTodayDate();
 			int lastUploadDate = mgr.getConfigInt("kLastUploadSaveDate");
@@ -1022,7 +1022,7 @@ public class SNSServerHelper {
 				String str = arr[0];
 				try{
 					if(str.equals("level")){
-						type = 4;
+						type = SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL;
 					}else{
 						type = Integer.parseInt(arr[0]);
 					}
@@ -1274,7 +1274,7 @@ public class SNSServerHelper {
 		String userID = mgr.getCurrentUserID();
 		String udid = "";
 		
-		int level = mgr.getGameDataListener().getGameResource(4);
+		int level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
 		String server = mgr.getGameServerURL();
 		
 		String ver = mgr.getPackageVersion();

@@ -314,8 +314,7 @@ public class TopNoticeHelper {
 			int pay = 0;
 
 			if (mgr.getGameDataListener() != null) {
-				// resource type 4 is the game level
-				level = mgr.getGameDataListener().getGameResource(4);
+				level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
 				pay = mgr.getGameDataListener().getTotalPayment();
 			}
 
@@ -446,9 +445,8 @@ public class TopNoticeHelper {
 					
 					@Override
 					public void run() {
-						// resource type 1 is coins, 2 is gems
-						mgr.getGameDataListener().addGameResource(1, coin);
-						mgr.getGameDataListener().addGameResource(2, gem);
+						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, coin);
+						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, gem);
 					}
 				});
 			}

@@ -180,17 +180,17 @@ public class SNSServerHelper {
 			ex.printStackTrace();
 		}
 		
-		if(SNSConfigManager.PLATFORM_CURRENT == 0 ||
-				SNSConfigManager.PLATFORM_CURRENT == 14 ||
-				SNSConfigManager.PLATFORM_CURRENT == 4 ||
-				SNSConfigManager.PLATFORM_CURRENT == 7 ||
-				SNSConfigManager.PLATFORM_CURRENT == 5 ||
-				SNSConfigManager.PLATFORM_CURRENT == 8 ||
-				SNSConfigManager.PLATFORM_CURRENT == 9 ||
-				SNSConfigManager.PLATFORM_CURRENT == 11 ||
-				SNSConfigManager.PLATFORM_CURRENT == 13) {
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PAYPAL ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH) {
 			
-			if(SNSConfigManager.PLATFORM_CURRENT == 0){
+			if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
 				try {
 					SNSGoogleBillingHelper.getHelper().startGoogleBillingService(act);
 				} catch (Exception ex) {
@@ -211,12 +211,12 @@ public class SNSServerHelper {
 		    		}, 5000);
 				}
 			});
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
 			SNSConfigManager.callPluginMethod("SNSAmazonAdsHelper","getHelper","init",act);
 			SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper","getHelper","init",act);
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			Log.i("Teebik","init-----Start");
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","init",act);
 			Log.i("Teebik","init-----End");
@@ -255,7 +255,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSFridayBillingHelper","getHelper","init",act);
 		SNSConfigManager.callPluginMethod("SNSTWAdWallHelper","getHelper","init",act);
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 14){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS){
 			SNSConfigManager.callPluginMethod("APUSHelper","getHelper","init",act);
 		}
 		
@@ -526,7 +526,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSUMengHelper","getHelper","onPause");
 		
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onPause");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onPause");
 		}
 		
@@ -600,7 +600,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("AdHelperAppEngage","getHelper","onResume");
 		SNSConfigManager.callPluginMethod("SNSAppsFlyerHelper","getHelper","onResume");
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onResume");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onResume");
 		}
 	}
@@ -615,7 +615,7 @@ public class SNSServerHelper {
         
         String updateVer = mgr.getConfigValue("kForceUpdateVersionGoogle");
         String updateLink = mgr.getConfigValue("kForceUpdateLinkGoogle");
-        if(SNSConfigManager.PLATFORM_CURRENT==1)
+        if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_AMAZON)
         {
             updateVer = mgr.getConfigValue("kForceUpdateVersionAmazon");
             updateLink = mgr.getConfigValue("kForceUpdateLinkAmazon");
@@ -641,7 +641,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSPaypalBillingHelper","getHelper","onDestroy");
 		
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onDestroy");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onDestroy");
 		}
 		
@@ -656,14 +656,14 @@ public class SNSServerHelper {
     }
     
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(SNSConfigManager.PLATFORM_CURRENT==0){	
+		if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_GOOGLE){	
 			SNSGoogleBillingHelper.getHelper().handleActivityResult(requestCode, resultCode, data);
 			SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT==11){	
+		}else if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_PAYPAL){	
 			SNSConfigManager.callPluginMethod("SNSPaypalBillingHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT==12){	
+		}else if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_FRIDAY){	
 			SNSConfigManager.callPluginMethod("SNSFridayBillingHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onActivityResult",requestCode,resultCode,data);
 		}else{
 			int i = SNSConfigManager.PLATFORM_CURRENT;
@@ -778,7 +778,7 @@ public class SNSServerHelper {
 	
 	public boolean showPopupOfferOfType(String type)
 	{
-		if(SNSConfigManager.PLATFORM_CURRENT==1)
+		if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_AMAZON)
 		{
 			amazonAdsHandler.sendEmptyMessage(0);
 			return true;

@@ -273,7 +273,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		params.put("package", packageName);
 		
 		// Teebik platform
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			String teebikUID = (String) SNSConfigManager.callPluginMethod("TeebikGameSDKHelper", "getHelper", "getTeebikUID");
 			if(teebikUID == null || teebikUID.length() == 0 ){
 				teebikUID = String.format("t%s", "buid");

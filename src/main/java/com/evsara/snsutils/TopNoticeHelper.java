@@ -326,9 +326,9 @@ public class TopNoticeHelper {
 			params.put("appID", mgr.getTopAppID());
 			params.put("uid", mgr.getCurrentUserID());
 			params.put("device", SNSMiscUtil.getDeviceModel());
-			if (SNSConfigManager.PLATFORM_CURRENT == 1) {
+			if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 				params.put("osType", "3");
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
 				params.put("osType", "2");
 			}
 			params.put("country", mgr.getUserCountryCode());

@@ -183,7 +183,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
         SNSConfigManager mgr = SNSConfigManager.getConfigManager();
         String lang = SNSMiscUtil.getDeviceLanguage();
         String subID = mgr.getSubAppID();
-        String groupid = mgr.getGameDataListener().getGameConfigParam(4);
+        String groupid = mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
         if (groupid!=null && groupid.equals("2") && subID!=null &&
                 (subID.equals("60")||subID.equals("61")||subID.equals("62")||subID.equals("70")||subID.equals("71")||subID.equals("72")))
         {
@@ -209,7 +209,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
             // empty, the entry is skipped even when an Android name exists.
             if (mgr.isUseHDResource())
             {
-                String groupType = mgr.getGameDataListener().getGameConfigParam(4);
+                String groupType = mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
                 if (groupType!=null && groupType.equals("1"))
                     fileName = info.optString("iPadRemoteFile");
                 else
@@ -270,7 +270,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
             int remoteVer = Integer.parseInt(info.optString("RemoteFileVer"));
             if (mgr.isUseHDResource())
             {
-                String groupType = mgr.getGameDataListener().getGameConfigParam(4);
+                String groupType = mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
                 if (groupType!=null && groupType.equals("1"))
                     remoteVer = Integer.parseInt(info.optString("iPadRemoteFileVer"));
                 else
@@ -418,7 +418,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandler implements Asy
         SNSConfigManager mgr = SNSConfigManager.getConfigManager();
         String file = arr.optString(0);
         // In game group 2 this archive is fetched before any other queued file.
-        if(mgr.getGameGroup() == 2)
+        if(mgr.getGameGroup() == SNSConfigManager.GAMEGROUP_SLOTS)
         {
             if(downloadTask.has("King_mc.zip"))
             {

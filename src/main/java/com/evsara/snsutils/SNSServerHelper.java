@@ -124,7 +124,7 @@ public class SNSServerHelper {
 			this.checkAWSData(false);
 			
 			// while the e-mail account's save is fetched (gameStatus 1), that fetch ends this step
-			if(mgr.getGameGroup() != 3 && SNSBindMailHelper.getHelper().gameStatus != 1)
+			if(mgr.getGameGroup() != SNSConfigManager.GAMEGROUP_BINGO && SNSBindMailHelper.getHelper().gameStatus != 1)
 			{
 				int loadRemote = mgr.getConfigInt("loadSave");//gm load
 				int remoteSaveID = mgr.getConfigInt("saveID");
@@ -330,13 +330,13 @@ public class SNSServerHelper {
 				///error load CAWS file
 				mgr.setNSDefaultValue("kForceLoadAWS", null);
 				// at start the remote save check in loadFinished ends the save-data step, but in game group 3
-				if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
+				if(gameAlreadyLoaded || mgr.getGameGroup() == SNSConfigManager.GAMEGROUP_BINGO) loadFinished();
 			}
 		}else{
 			if(m_bStarted){
 				SNSBindMailHelper.getHelper().updateDataLazy();
 			}
-			if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
+			if(gameAlreadyLoaded || mgr.getGameGroup() == SNSConfigManager.GAMEGROUP_BINGO) loadFinished();
 		}
 	}
 	

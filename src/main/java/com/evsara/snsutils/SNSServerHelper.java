@@ -758,13 +758,13 @@ public class SNSServerHelper {
 		}
 	}
 	
-	Handler appLovineHandler=new Handler(){
+	Handler appLovinHandler=new Handler(){
 		public void handleMessage(Message msg){
 			SNSConfigManager.callPluginMethod("AdHelperApplovin","getHelper","showOfferWall");
 		}
 	};
 
-	Handler appLovineVideoHandler=new Handler(){
+	Handler appLovinVideoHandler=new Handler(){
 		public void handleMessage(Message msg){
 			SNSConfigManager.callPluginMethod("AdHelperApplovin","getHelper","showVideoAd");
 		}
@@ -785,12 +785,12 @@ public class SNSServerHelper {
 		}
 
 		if (type.equals("applovin")) {
-			appLovineHandler.sendEmptyMessage(0);
+			appLovinHandler.sendEmptyMessage(0);
 			return true;
 		}
 		
 		if (type.equals("applovinVideo")) {
-			appLovineVideoHandler.sendEmptyMessage(0);
+			appLovinVideoHandler.sendEmptyMessage(0);
 			return true;
 		}
 		

@@ -386,9 +386,8 @@ public class SNSServerHelper {
 						}
 					}
 					if(gmLinkGiftIdArray!=null){
-						final JSONArray finalArray = gmLinkGiftIdArray;
-						for (int i = 0; i < finalArray.length(); i++) {
-							String giftid = finalArray.optString(i);
+						for (int i = 0; i < gmLinkGiftIdArray.length(); i++) {
+							String giftid = gmLinkGiftIdArray.optString(i);
 							mgr.logErrorInfo("jdoe:mailgift--"+gift_id+","+giftid);
 							if(giftid.equals(gift_id)){
 								sendFlag = false;
@@ -475,9 +474,8 @@ public class SNSServerHelper {
 						}
 					}
 					if(gmLinkGiftIdArray!=null){
-						final JSONArray finalArray = gmLinkGiftIdArray;
-						for (int i = 0; i < finalArray.length(); i++) {
-							String giftid = finalArray.optString(i);
+						for (int i = 0; i < gmLinkGiftIdArray.length(); i++) {
+							String giftid = gmLinkGiftIdArray.optString(i);
 							
 							if(giftid.equals(gift_id)){
 								sendFlag = false;

@@ -38,13 +38,13 @@ public class AdHelperApplovin extends SNSPluginBase {
     /**
      * Lazy singleton with no locking; create and use it from one thread.
      */
-    private static AdHelperApplovin consumableHelper = null;
+    private static AdHelperApplovin gApplovinHelper = null;
     
     public static AdHelperApplovin getHelper() {
-        if (consumableHelper == null) {
-            consumableHelper = new AdHelperApplovin();
+        if (gApplovinHelper == null) {
+            gApplovinHelper = new AdHelperApplovin();
         }
-        return consumableHelper;
+        return gApplovinHelper;
     }
     private Activity activityContext;
     /**

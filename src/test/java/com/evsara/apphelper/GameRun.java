@@ -48,7 +48,7 @@ public final class GameRun {
         {SNSGameHelper.class, "gHelper"}, {SNSServerHelper.class, "gServerHelper"},
         {SNSConfigManager.class, "gManager"}, {TopNoticeHelper.class, "_gTopNoticeHelper"},
         {SNSGoogleBillingHelper.class, "helper"}, {SNSAmazonHelper.class, "gAmazonHelper"},
-        {SNSChartBoostHelper.class, "sHelper"}, {AdHelperApplovin.class, "consumableHelper"},
+        {SNSChartBoostHelper.class, "sHelper"}, {AdHelperApplovin.class, "gApplovinHelper"},
         {SNSStatsHelper.class, "gStatsHelper"}, {SNSPromotionViewController.class, "gController"},
         {SNSBindMailHelper.class, "gBindMailHelper"}, {SNSRemoteDataHelper.class, "gRemoteDataHelper"},
         {SNSFacebookHelper.class, "_helper"}, {FBOperationHelper.class, "_helper"},

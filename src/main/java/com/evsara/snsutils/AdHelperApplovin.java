@@ -179,7 +179,6 @@ public class AdHelperApplovin extends SNSPluginBase {
     	                    // The amount arrives as a string; "25.0" becomes 25.0f and then 25
     	                    // after the int cast.
     	                    float amount = Float.parseFloat(amountGiven);
-    	                    final float amount2=amount;
 						    final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 						    
                             activityContext.runOnUiThread(new Runnable() {
@@ -190,7 +189,7 @@ public class AdHelperApplovin extends SNSPluginBase {
                                 	mgr.getGameDataListener().runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                        	mgr.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, ((int)(amount2)) );
+                                        	mgr.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, ((int)(amount)) );
                                         }
                                 	});
                                 }

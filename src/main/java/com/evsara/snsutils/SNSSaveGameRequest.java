@@ -10,8 +10,8 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandler{
 	String respHash = null ;
     public void start(){
     	SNSConfigManager mgr = SNSConfigManager.getConfigManager() ;
-    	int disableLoadSave = mgr.getConfigInt("kDisableUploadSave") ;
-    	if(disableLoadSave == 1){
+    	int disableUploadSave = mgr.getConfigInt("kDisableUploadSave") ;
+    	if(disableUploadSave == 1){
 	    	this.loadFailed() ;
 	    	return ;
     	}

@@ -92,8 +92,8 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		params.put("referrer", referrer);
 		params.put("package", packageName);
 		
-		int iSK = SNSConfigManager.getConfigManager().getGameDataListener().getServerKey();
-		params.put("serverKey", String.valueOf(iSK));
+		int serverKey = SNSConfigManager.getConfigManager().getGameDataListener().getServerKey();
+		params.put("serverKey", String.valueOf(serverKey));
 		
 		this.reqParams = params;
    		

@@ -163,9 +163,9 @@ public class SNSServerStatusTWRequest extends AsyncHttpResponseHandler {
 		params.put("referrer", referrer);
 		params.put("package", packageName);
 
-		int iSK = SNSConfigManager.getConfigManager().getGameDataListener()
+		int serverKey = SNSConfigManager.getConfigManager().getGameDataListener()
 				.getServerKey();
-		params.put("serverKey", String.valueOf(iSK));
+		params.put("serverKey", String.valueOf(serverKey));
 
 		this.reqParams = params;
 

@@ -284,7 +284,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		@SuppressWarnings("unchecked")
 		Iterator<String> keys = marketingObj.keys();
 		while( keys.hasNext() ){
-			String key = (String)keys.next();
+			String key = keys.next();
 			String value = marketingObj.optString(key);
 			params.put(key, value);
 		}

@@ -54,7 +54,7 @@ public interface SNSGameDataListener {
 
      int getGameResource(int type);
      void addGameResource(int type, int value);
-     void onAddItem(String item, int qunat);
+     void onAddItem(String item, int count);
      void onAddFreeCoins(int coins);
 
     // send signup notify...
@@ -62,7 +62,7 @@ public interface SNSGameDataListener {
 
 
     // SAVE DATA...CAS VALUE...
-     String getSavedDataKeyForType(int cas);
+     String getSavedDataKeyForType(int type);
      String getSavedDataCasValueForType(int type);
      int[] getKeyValuesFromSaveData(String data);
 

@@ -50,7 +50,7 @@ public class AdHelperApplovin extends SNSPluginBase {
     /**
      * Volatile so a flag set in init is seen on other threads; init only runs once per process.
      */
-    private volatile boolean initSession = false;
+    private volatile boolean isInitialized = false;
     
     private AppLovinSdk sdk;
     private AppLovinInterstitialAdDialog interstitialAdDialog;
@@ -61,7 +61,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      * ads and the UI thread.
      */
     public void init(Activity activity) {
-        if(initSession == false) {
+        if(isInitialized == false) {
             activityContext = activity;
             sdk = AppLovinSdk.getInstance(activity);
             sdk.initializeSdk();
@@ -75,7 +75,7 @@ public class AdHelperApplovin extends SNSPluginBase {
             if(sdkKey!=null && sdkKey.length()>3)
             	useRetargeting = true;
             
-            initSession = true;
+            isInitialized = true;
             preLoadVideoAd();
         }
     }
@@ -125,7 +125,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 
     public boolean haveVideoAd()
     {
-    	if(initSession && myIncentInter!=null)
+    	if(isInitialized && myIncentInter!=null)
     		return myIncentInter.isAdReadyToDisplay();
     	else
     		return false;
@@ -136,7 +136,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      */
     public void preLoadVideoAd()
     {
-    	if(initSession && myIncentInter!=null){
+    	if(isInitialized && myIncentInter!=null){
 	        myIncentInter.preload( new AppLovinAdLoadListener()
 	        {
 	            public void adReceived(AppLovinAd ad)
@@ -155,7 +155,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      * 普通广告
      */
     public void showOfferWall() {
-        if (initSession) {
+        if (isInitialized) {
             // Interstitials are loaded on demand; loadCallback shows the ad as soon as it arrives.
             sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, loadCallback);
         }
@@ -163,7 +163,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 
     public void showVideoAd()
     {
-    	// Nothing checks initSession here, so calling before init fails on the null myIncentInter.
+    	// Nothing checks isInitialized here, so calling before init fails on the null myIncentInter.
     	if(myIncentInter.isAdReadyToDisplay()){
     		myIncentInter.show( activityContext,
     	            new AppLovinAdRewardListener() {

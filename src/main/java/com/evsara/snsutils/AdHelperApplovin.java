@@ -38,19 +38,19 @@ public class AdHelperApplovin extends SNSPluginBase {
     /**
      * Lazy singleton with no locking; create and use it from one thread.
      */
-    private static AdHelperApplovin consumableHelper = null;
+    private static AdHelperApplovin gApplovinHelper = null;
     
     public static AdHelperApplovin getHelper() {
-        if (consumableHelper == null) {
-            consumableHelper = new AdHelperApplovin();
+        if (gApplovinHelper == null) {
+            gApplovinHelper = new AdHelperApplovin();
         }
-        return consumableHelper;
+        return gApplovinHelper;
     }
     private Activity activityContext;
     /**
      * Volatile so a flag set in init is seen on other threads; init only runs once per process.
      */
-    private volatile boolean initSession = false;
+    private volatile boolean isInitialized = false;
     
     private AppLovinSdk sdk;
     private AppLovinInterstitialAdDialog interstitialAdDialog;
@@ -61,7 +61,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      * ads and the UI thread.
      */
     public void init(Activity activity) {
-        if(initSession == false) {
+        if(isInitialized == false) {
             activityContext = activity;
             sdk = AppLovinSdk.getInstance(activity);
             sdk.initializeSdk();
@@ -75,7 +75,7 @@ public class AdHelperApplovin extends SNSPluginBase {
             if(sdkKey!=null && sdkKey.length()>3)
             	useRetargeting = true;
             
-            initSession = true;
+            isInitialized = true;
             preLoadVideoAd();
         }
     }
@@ -125,7 +125,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 
     public boolean haveVideoAd()
     {
-    	if(initSession && myIncentInter!=null)
+    	if(isInitialized && myIncentInter!=null)
     		return myIncentInter.isAdReadyToDisplay();
     	else
     		return false;
@@ -136,7 +136,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      */
     public void preLoadVideoAd()
     {
-    	if(initSession && myIncentInter!=null){
+    	if(isInitialized && myIncentInter!=null){
 	        myIncentInter.preload( new AppLovinAdLoadListener()
 	        {
 	            public void adReceived(AppLovinAd ad)
@@ -155,7 +155,7 @@ public class AdHelperApplovin extends SNSPluginBase {
      * 普通广告
      */
     public void showOfferWall() {
-        if (initSession) {
+        if (isInitialized) {
             // Interstitials are loaded on demand; loadCallback shows the ad as soon as it arrives.
             sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, loadCallback);
         }
@@ -163,7 +163,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 
     public void showVideoAd()
     {
-    	// Nothing checks initSession here, so calling before init fails on the null myIncentInter.
+    	// Nothing checks isInitialized here, so calling before init fails on the null myIncentInter.
     	if(myIncentInter.isAdReadyToDisplay()){
     		myIncentInter.show( activityContext,
     	            new AppLovinAdRewardListener() {
@@ -179,7 +179,6 @@ public class AdHelperApplovin extends SNSPluginBase {
     	                    // The amount arrives as a string; "25.0" becomes 25.0f and then 25
     	                    // after the int cast.
     	                    float amount = Float.parseFloat(amountGiven);
-    	                    final float amount2=amount;
 						    final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 						    
                             activityContext.runOnUiThread(new Runnable() {
@@ -190,7 +189,7 @@ public class AdHelperApplovin extends SNSPluginBase {
                                 	mgr.getGameDataListener().runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                        	mgr.addGameResource(1, ((int)(amount2)) );
+                                        	mgr.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, ((int)(amount)) );
                                         }
                                 	});
                                 }

@@ -124,7 +124,7 @@ public class SNSServerHelper {
 			this.checkAWSData(false);
 			
 			// while the e-mail account's save is fetched (gameStatus 1), that fetch ends this step
-			if(mgr.getGameGroup() != 3 && SNSBindMailHelper.getHelper().gameStatus != 1)
+			if(mgr.getGameGroup() != SNSConfigManager.GAMEGROUP_BINGO && SNSBindMailHelper.getHelper().gameStatus != 1)
 			{
 				int loadRemote = mgr.getConfigInt("loadSave");//gm load
 				int remoteSaveID = mgr.getConfigInt("saveID");
@@ -180,17 +180,17 @@ public class SNSServerHelper {
 			ex.printStackTrace();
 		}
 		
-		if(SNSConfigManager.PLATFORM_CURRENT == 0 ||
-				SNSConfigManager.PLATFORM_CURRENT == 14 ||
-				SNSConfigManager.PLATFORM_CURRENT == 4 ||
-				SNSConfigManager.PLATFORM_CURRENT == 7 ||
-				SNSConfigManager.PLATFORM_CURRENT == 5 ||
-				SNSConfigManager.PLATFORM_CURRENT == 8 ||
-				SNSConfigManager.PLATFORM_CURRENT == 9 ||
-				SNSConfigManager.PLATFORM_CURRENT == 11 ||
-				SNSConfigManager.PLATFORM_CURRENT == 13) {
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PAYPAL ||
+				SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH) {
 			
-			if(SNSConfigManager.PLATFORM_CURRENT == 0){
+			if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
 				try {
 					SNSGoogleBillingHelper.getHelper().startGoogleBillingService(act);
 				} catch (Exception ex) {
@@ -211,12 +211,12 @@ public class SNSServerHelper {
 		    		}, 5000);
 				}
 			});
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 1){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
 			SNSConfigManager.callPluginMethod("SNSAmazonAdsHelper","getHelper","init",act);
 			SNSConfigManager.callPluginMethod("SNSAmazonGameCircleHelper","getHelper","init",act);
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			Log.i("Teebik","init-----Start");
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","init",act);
 			Log.i("Teebik","init-----End");
@@ -255,7 +255,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSFridayBillingHelper","getHelper","init",act);
 		SNSConfigManager.callPluginMethod("SNSTWAdWallHelper","getHelper","init",act);
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 14){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_APUS){
 			SNSConfigManager.callPluginMethod("APUSHelper","getHelper","init",act);
 		}
 		
@@ -271,7 +271,7 @@ public class SNSServerHelper {
 		
 		int disableUpload = mgr.getConfigInt("kDisableUploadSave");
 		if(disableUpload==0){
-			int exp = mgr.getGameDataListener().getGameResource(3);
+			int exp = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
 			int lastUploadSaveID = mgr.getConfigInt("kLastUploadSaveID");
 			int today = mgr.getTodayDate();
 			int lastUploadDate = mgr.getConfigInt("kLastUploadSaveDate");
@@ -330,13 +330,13 @@ public class SNSServerHelper {
 				///error load CAWS file
 				mgr.setNSDefaultValue("kForceLoadAWS", null);
 				// at start the remote save check in loadFinished ends the save-data step, but in game group 3
-				if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
+				if(gameAlreadyLoaded || mgr.getGameGroup() == SNSConfigManager.GAMEGROUP_BINGO) loadFinished();
 			}
 		}else{
 			if(m_bStarted){
 				SNSBindMailHelper.getHelper().updateDataLazy();
 			}
-			if(gameAlreadyLoaded || mgr.getGameGroup() == 3) loadFinished();
+			if(gameAlreadyLoaded || mgr.getGameGroup() == SNSConfigManager.GAMEGROUP_BINGO) loadFinished();
 		}
 	}
 	
@@ -386,9 +386,8 @@ public class SNSServerHelper {
 						}
 					}
 					if(gmLinkGiftIdArray!=null){
-						final JSONArray finalArray = gmLinkGiftIdArray;
-						for (int i = 0; i < finalArray.length(); i++) {
-							String giftid = finalArray.optString(i);
+						for (int i = 0; i < gmLinkGiftIdArray.length(); i++) {
+							String giftid = gmLinkGiftIdArray.optString(i);
 							mgr.logErrorInfo("jdoe:mailgift--"+gift_id+","+giftid);
 							if(giftid.equals(gift_id)){
 								sendFlag = false;
@@ -475,9 +474,8 @@ public class SNSServerHelper {
 						}
 					}
 					if(gmLinkGiftIdArray!=null){
-						final JSONArray finalArray = gmLinkGiftIdArray;
-						for (int i = 0; i < finalArray.length(); i++) {
-							String giftid = finalArray.optString(i);
+						for (int i = 0; i < gmLinkGiftIdArray.length(); i++) {
+							String giftid = gmLinkGiftIdArray.optString(i);
 							
 							if(giftid.equals(gift_id)){
 								sendFlag = false;
@@ -526,7 +524,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSUMengHelper","getHelper","onPause");
 		
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onPause");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onPause");
 		}
 		
@@ -600,7 +598,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("AdHelperAppEngage","getHelper","onResume");
 		SNSConfigManager.callPluginMethod("SNSAppsFlyerHelper","getHelper","onResume");
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onResume");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onResume");
 		}
 	}
@@ -615,7 +613,7 @@ public class SNSServerHelper {
         
         String updateVer = mgr.getConfigValue("kForceUpdateVersionGoogle");
         String updateLink = mgr.getConfigValue("kForceUpdateLinkGoogle");
-        if(SNSConfigManager.PLATFORM_CURRENT==1)
+        if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_AMAZON)
         {
             updateVer = mgr.getConfigValue("kForceUpdateVersionAmazon");
             updateLink = mgr.getConfigValue("kForceUpdateLinkAmazon");
@@ -641,7 +639,7 @@ public class SNSServerHelper {
 		SNSConfigManager.callPluginMethod("SNSPaypalBillingHelper","getHelper","onDestroy");
 		
 		SNSConfigManager.callPluginMethod("SNSChartBoostHelper","getHelper","onDestroy");
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onDestroy");
 		}
 		
@@ -656,14 +654,14 @@ public class SNSServerHelper {
     }
     
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(SNSConfigManager.PLATFORM_CURRENT==0){	
+		if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_GOOGLE){	
 			SNSGoogleBillingHelper.getHelper().handleActivityResult(requestCode, resultCode, data);
 			SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT==11){	
+		}else if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_PAYPAL){	
 			SNSConfigManager.callPluginMethod("SNSPaypalBillingHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT==12){	
+		}else if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_FRIDAY){	
 			SNSConfigManager.callPluginMethod("SNSFridayBillingHelper","getHelper","onActivityResult",requestCode,resultCode,data);
-		}else if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		}else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			SNSConfigManager.callPluginMethod("TeebikGameSDKHelper","getHelper","onActivityResult",requestCode,resultCode,data);
 		}else{
 			int i = SNSConfigManager.PLATFORM_CURRENT;
@@ -758,13 +756,13 @@ public class SNSServerHelper {
 		}
 	}
 	
-	Handler appLovineHandler=new Handler(){
+	Handler appLovinHandler=new Handler(){
 		public void handleMessage(Message msg){
 			SNSConfigManager.callPluginMethod("AdHelperApplovin","getHelper","showOfferWall");
 		}
 	};
 
-	Handler appLovineVideoHandler=new Handler(){
+	Handler appLovinVideoHandler=new Handler(){
 		public void handleMessage(Message msg){
 			SNSConfigManager.callPluginMethod("AdHelperApplovin","getHelper","showVideoAd");
 		}
@@ -778,19 +776,19 @@ public class SNSServerHelper {
 	
 	public boolean showPopupOfferOfType(String type)
 	{
-		if(SNSConfigManager.PLATFORM_CURRENT==1)
+		if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_AMAZON)
 		{
 			amazonAdsHandler.sendEmptyMessage(0);
 			return true;
 		}
 
 		if (type.equals("applovin")) {
-			appLovineHandler.sendEmptyMessage(0);
+			appLovinHandler.sendEmptyMessage(0);
 			return true;
 		}
 		
 		if (type.equals("applovinVideo")) {
-			appLovineVideoHandler.sendEmptyMessage(0);
+			appLovinVideoHandler.sendEmptyMessage(0);
 			return true;
 		}
 		
@@ -1022,7 +1020,7 @@ public class SNSServerHelper {
 				String str = arr[0];
 				try{
 					if(str.equals("level")){
-						type = 4;
+						type = SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL;
 					}else{
 						type = Integer.parseInt(arr[0]);
 					}
@@ -1274,7 +1272,7 @@ public class SNSServerHelper {
 		String userID = mgr.getCurrentUserID();
 		String udid = "";
 		
-		int level = mgr.getGameDataListener().getGameResource(4);
+		int level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
 		String server = mgr.getGameServerURL();
 		
 		String ver = mgr.getPackageVersion();

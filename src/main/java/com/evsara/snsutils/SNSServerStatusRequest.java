@@ -92,8 +92,8 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		params.put("referrer", referrer);
 		params.put("package", packageName);
 		
-		int iSK = SNSConfigManager.getConfigManager().getGameDataListener().getServerKey();
-		params.put("serverKey", String.valueOf(iSK));
+		int serverKey = SNSConfigManager.getConfigManager().getGameDataListener().getServerKey();
+		params.put("serverKey", String.valueOf(serverKey));
 		
 		this.reqParams = params;
    		
@@ -273,7 +273,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		params.put("package", packageName);
 		
 		// Teebik platform
-		if(SNSConfigManager.PLATFORM_CURRENT == 13){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_RANCH){
 			String teebikUID = (String) SNSConfigManager.callPluginMethod("TeebikGameSDKHelper", "getHelper", "getTeebikUID");
 			if(teebikUID == null || teebikUID.length() == 0 ){
 				teebikUID = String.format("t%s", "buid");
@@ -284,7 +284,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandler {
 		@SuppressWarnings("unchecked")
 		Iterator<String> keys = marketingObj.keys();
 		while( keys.hasNext() ){
-			String key = (String)keys.next();
+			String key = keys.next();
 			String value = marketingObj.optString(key);
 			params.put(key, value);
 		}

@@ -314,8 +314,7 @@ public class TopNoticeHelper {
 			int pay = 0;
 
 			if (mgr.getGameDataListener() != null) {
-				// resource type 4 is the game level
-				level = mgr.getGameDataListener().getGameResource(4);
+				level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
 				pay = mgr.getGameDataListener().getTotalPayment();
 			}
 
@@ -327,9 +326,9 @@ public class TopNoticeHelper {
 			params.put("appID", mgr.getTopAppID());
 			params.put("uid", mgr.getCurrentUserID());
 			params.put("device", SNSMiscUtil.getDeviceModel());
-			if (SNSConfigManager.PLATFORM_CURRENT == 1) {
+			if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 				params.put("osType", "3");
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
 				params.put("osType", "2");
 			}
 			params.put("country", mgr.getUserCountryCode());
@@ -446,9 +445,8 @@ public class TopNoticeHelper {
 					
 					@Override
 					public void run() {
-						// resource type 1 is coins, 2 is gems
-						mgr.getGameDataListener().addGameResource(1, coin);
-						mgr.getGameDataListener().addGameResource(2, gem);
+						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, coin);
+						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, gem);
 					}
 				});
 			}

@@ -189,7 +189,7 @@ public class AdHelperApplovin extends SNSPluginBase {
                                 	mgr.getGameDataListener().runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                        	mgr.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, ((int)(amount)) );
+                                        	mgr.addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, ((int)(amount)) );
                                         }
                                 	});
                                 }

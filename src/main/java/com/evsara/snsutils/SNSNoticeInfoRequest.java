@@ -34,7 +34,7 @@ public class SNSNoticeInfoRequest extends AsyncHttpResponseHandler {
 		String sig = getSig(String.format("%s-%s-%s", userID, time, appID));
 		int level = 0;
 		if (mgr.getGameDataListener() != null) {
-			level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+			level = mgr.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 		}
 
 		RequestParams params = new RequestParams();

@@ -28,16 +28,16 @@ public class SNSPrizeDialogHandler implements SNSDialogListener{
 			@Override
 			public void run() {
 				if(prizeCoin > 0){
-					data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeCoin) ;
+					data.addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, prizeCoin) ;
 				}
 				if(prizeLeaf > 0){
-					data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeaf) ;
+					data.addGameResource(SNSConfigManager.RESOURCE_TYPE_LEAF, prizeLeaf) ;
 				}
 				if(prizeEXP > 0){
-					data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP, prizeEXP) ;
+					data.addGameResource(SNSConfigManager.RESOURCE_TYPE_EXP, prizeEXP) ;
 				}
 				if(nSetLevel > 0){
-					data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL, nSetLevel) ;
+					data.addGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL, nSetLevel) ;
 				}
 				// items are "type:count" pairs separated by commas
 				if(prizeItems != null && prizeItems.length() > 0){

@@ -187,10 +187,10 @@ public class SNSPromotionViewController {
 				@Override
 				public void run() {
 					if (prizeGold > 0) {
-						data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeGold);
+						data.addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, prizeGold);
 					}
 					if (prizeLeaf > 0) {
-						data.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeaf);
+						data.addGameResource(SNSConfigManager.RESOURCE_TYPE_LEAF, prizeLeaf);
 					}
 				}
 			});

@@ -21,10 +21,10 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandler{
 			return ;
 		}
     	SNSGameDataListener data = mgr.getGameDataListener() ;
-    	int exp = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP) ;
-    	int level = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL) ;
-    	int leaf = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF) ;
-    	int gold = data.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN) ;
+    	int exp = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_EXP) ;
+    	int level = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL) ;
+    	int leaf = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_LEAF) ;
+    	int gold = data.getGameResource(SNSConfigManager.RESOURCE_TYPE_COIN) ;
     	String gameData = data.exportToString() ;
     	if(gameData == null || gameData.length() == 0){
 	    	return ;

@@ -271,7 +271,7 @@ public class SNSServerHelper {
 		
 		int disableUpload = mgr.getConfigInt("kDisableUploadSave");
 		if(disableUpload==0){
-			int exp = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
+			int exp = mgr.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_EXP);
 			int lastUploadSaveID = mgr.getConfigInt("kLastUploadSaveID");
 			int today = mgr.getTodayDate();
 			int lastUploadDate = mgr.getConfigInt("kLastUploadSaveDate");
@@ -1020,7 +1020,7 @@ public class SNSServerHelper {
 				String str = arr[0];
 				try{
 					if(str.equals("level")){
-						type = SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL;
+						type = SNSConfigManager.RESOURCE_TYPE_LEVEL;
 					}else{
 						type = Integer.parseInt(arr[0]);
 					}
@@ -1272,7 +1272,7 @@ public class SNSServerHelper {
 		String userID = mgr.getCurrentUserID();
 		String udid = "";
 		
-		int level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+		int level = mgr.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 		String server = mgr.getGameServerURL();
 		
 		String ver = mgr.getPackageVersion();

@@ -314,7 +314,7 @@ public class TopNoticeHelper {
 			int pay = 0;
 
 			if (mgr.getGameDataListener() != null) {
-				level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+				level = mgr.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 				pay = mgr.getGameDataListener().getTotalPayment();
 			}
 
@@ -445,8 +445,8 @@ public class TopNoticeHelper {
 					
 					@Override
 					public void run() {
-						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, coin);
-						mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, gem);
+						mgr.getGameDataListener().addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, coin);
+						mgr.getGameDataListener().addGameResource(SNSConfigManager.RESOURCE_TYPE_GEM, gem);
 					}
 				});
 			}
